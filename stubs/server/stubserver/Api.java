@@ -77,7 +77,7 @@ final class Api {
     private String msg;
 
     Api() {
-        addUser("13800000001", "123456", "1", "种植户小李", null, true);
+        addUser("13700000001", "123456", "1", "种植户小李", null, true);
         for (String d : EXPERT_DISTRICTS) {
             addUser("139000000" + String.format("%02d", users.size()), "123456", "2", d + "农技专家", d, true);
         }
@@ -102,7 +102,7 @@ final class Api {
         }
         for (String s : USER_GOODS) {
             String[] f = s.split(",");
-            addUserGoods(1, f[0], f[1], f[2], f[3], "13800000001", "pic/usergoods/" + nextUserGoods + ".png");
+            addUserGoods(1, f[0], f[1], f[2], f[3], "13700000001", "pic/usergoods/" + nextUserGoods + ".png");
         }
     }
 

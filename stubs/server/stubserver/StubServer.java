@@ -10,7 +10,7 @@
  * In tests: StubServer s = StubServer.start(0); ... s.port() ... s.lastSms(phone) ... s.stop();
  *
  * Seed accounts (password 123456 for all):
- *   id 1  13800000001  userType "1" member  nickname 种植户小李
+ *   id 1  13700000001  userType "1" member  nickname 种植户小李
  *   id 2  13900000001  userType "2" expert  district 高新区
  *   id 3  13900000002  userType "2" expert  district 经开区
  *   id 4  13900000003  userType "2" expert  district 老城区

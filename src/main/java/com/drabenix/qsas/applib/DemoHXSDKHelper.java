@@ -1,0 +1,17 @@
+package com.drabenix.qsas.applib;
+
+/**
+ * 聊天服务的登录状态
+ */
+public class DemoHXSDKHelper {
+
+	private static final DemoHXSDKHelper instance = new DemoHXSDKHelper();
+
+	public static DemoHXSDKHelper getInstance() {
+		return instance;
+	}
+
+	public boolean isLogined() {
+		return false;
+	}
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the EaseMob chat SDK (not served by any registry): the file of a file message.
+ */
+package com.easemob.chat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class FileMessageBody implements Parcelable {
+
+	private final String remoteUrl;
+	private final String localUrl;
+	private final String secret;
+
+	public FileMessageBody(String remoteUrl, String localUrl, String secret) {
+		this.remoteUrl = remoteUrl;
+		this.localUrl = localUrl;
+		this.secret = secret;
+	}
+
+	public String getRemoteUrl() {
+		return remoteUrl;
+	}
+
+	public String getLocalUrl() {
+		return localUrl;
+	}
+
+	public String getSecret() {
+		return secret;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(remoteUrl);
+		out.writeString(localUrl);
+		out.writeString(secret);
+	}
+
+	public static final Creator<FileMessageBody> CREATOR = new Creator<FileMessageBody>() {
+		@Override
+		public FileMessageBody createFromParcel(Parcel in) {
+			return new FileMessageBody(in.readString(), in.readString(), in.readString());
+		}
+
+		@Override
+		public FileMessageBody[] newArray(int size) {
+			return new FileMessageBody[size];
+		}
+	};
+}
