@@ -1,5 +1,6 @@
 /*
- * Stand-in for the EaseMob chat SDK (not served by any registry): the messages with one user.
+ * Stand-in for the EaseMob chat SDK (not served by any registry): the messages with one user, oldest
+ * first.
  */
 package com.easemob.chat;
 
@@ -12,5 +13,13 @@ public class EMConversation {
 
 	public synchronized EMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+
+	synchronized void addMessage(EMMessage message) {
+		messages.add(message);
 	}
 }

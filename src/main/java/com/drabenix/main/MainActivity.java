@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		GlobalDataHelper.getInstance().clear("login_phone");
 		GlobalDataHelper.getInstance().clear("login_userType ");
 		PreferenceUtils.putString("login_id", null);
+		com.easemob.chat.EMChatManager.getInstance().logout();
 		mMyLogin.setText("登录/注册");
 		CommHelper.showToastShort(this, "已退出登录！");
 	}

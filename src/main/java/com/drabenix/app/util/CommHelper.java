@@ -51,5 +51,6 @@ public class CommHelper {
 		data.put("login_userType ", userType);
 		PreferenceUtils.init(context);
 		PreferenceUtils.putString("login_id", id);
+		com.easemob.chat.EMChatManager.getInstance().login(easemobname);
 	}
 }

@@ -1,7 +1,103 @@
 package com.drabenix.qsas.activity;
 
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabenix.app.util.TimeHelper;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.example.nongbangbang1.R;
+
+import java.util.Date;
+import java.util.List;
+
 /**
- * 与一个聊天用户的会话
+ * 与一个聊天用户的会话：extras userId（对方聊天名）、userName（标题）
  */
-public class ChatActivity extends BaseActivity {
+public class ChatActivity extends BaseActivity implements View.OnClickListener {
+
+	private ListView listView;
+	private EditText mEditTextContent;
+	private String toChatUsername;
+	private EMConversation conversation;
+	private List<EMMessage> messages;
+	private MessageAdapter adapter = new MessageAdapter();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat1);
+		toChatUsername = getIntent().getStringExtra("userId");
+		((TextView) findViewById(R.id.name)).setText(getIntent().getStringExtra("userName"));
+		listView = (ListView) findViewById(R.id.list);
+		mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
+		findViewById(R.id.btn_send).setOnClickListener(this);
+		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+		messages = conversation.getAllMessages();
+		listView.setAdapter(adapter);
+		listView.setSelection(messages.size() - 1);
+		// 返回后会话列表刷新
+		setResult(RESULT_OK);
+	}
+
+	@Override
+	public void onClick(View v) {
+		String content = mEditTextContent.getText().toString();
+		if (TextUtils.isEmpty(content)) {
+			return;// 空消息不发送
+		}
+		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage(content, toChatUsername));
+		mEditTextContent.setText("");
+		messages = conversation.getAllMessages();
+		adapter.notifyDataSetChanged();
+		listView.setSelection(messages.size() - 1);
+	}
+
+	private class MessageAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return messages.get(position).direct.ordinal();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			EMMessage message = messages.get(position);
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(message.direct == EMMessage.Direct.SEND
+						? R.layout.row_sent_message : R.layout.row_received_message, parent, false);
+			}
+			((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(message.getText());
+			((TextView) convertView.findViewById(R.id.timestamp)).setText(TimeHelper.getDate(3,
+					new Date(message.getMsgTime())));
+			return convertView;
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.drabenix.qsas.applib;
 
+import com.easemob.chat.EMChatManager;
+
 /**
  * 聊天服务的登录状态
  */
@@ -12,6 +14,6 @@ public class DemoHXSDKHelper {
 	}
 
 	public boolean isLogined() {
-		return false;
+		return EMChatManager.getInstance().getCurrentUser() != null;
 	}
 }
