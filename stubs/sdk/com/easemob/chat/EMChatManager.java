@@ -42,7 +42,7 @@ public class EMChatManager {
 	}
 
 	/** The logged-in chat user, null when nobody is. */
-	public String getCurrentUser() {
+	public synchronized String getCurrentUser() {
 		return currentUser;
 	}
 
