@@ -22,6 +22,7 @@ import com.drabenix.life_counseling.AgriculturalActivity;
 import com.drabenix.life_counseling.LifeCounselingActivity;
 import com.drabenix.qsas.activity.QuAndAnsAcitivity;
 import com.drabenix.you_buy_me_sale.YouBuyMeSaleActivity;
+import com.easemob.chat.EMChatManager;
 import com.example.nongbangbang1.R;
 
 /**
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		GlobalDataHelper.getInstance().clear("login_phone");
 		GlobalDataHelper.getInstance().clear("login_userType ");
 		PreferenceUtils.putString("login_id", null);
-		com.easemob.chat.EMChatManager.getInstance().logout();
+		EMChatManager.getInstance().logout();
 		mMyLogin.setText("登录/注册");
 		CommHelper.showToastShort(this, "已退出登录！");
 	}

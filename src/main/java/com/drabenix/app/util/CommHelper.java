@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.drabenix.cache.GlobalDataHelper;
+import com.easemob.chat.EMChatManager;
 
 /**
  * 常用工具：判空、提示、退出确认、保存登录信息
@@ -51,6 +52,6 @@ public class CommHelper {
 		data.put("login_userType ", userType);
 		PreferenceUtils.init(context);
 		PreferenceUtils.putString("login_id", id);
-		com.easemob.chat.EMChatManager.getInstance().login(easemobname);
+		EMChatManager.getInstance().login(easemobname);
 	}
 }
