@@ -87,7 +87,7 @@ public class UpdateAPKActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				});
+				}).show();
 	}
 
 	private class DownAppTask extends AsyncTask<String, ProgressBar, Integer>
