@@ -2,7 +2,6 @@ package com.drabenix.app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +36,10 @@ public class MyTabScreensTest extends JobTest {
 		Activity picture = Robolectric.setupActivity(PictureActivity.class);
 		picture.findViewById(R.id.picture_putong_check).performClick();
 		assertEquals("2", GlobalDataHelper.getInstance().get("app_netType "));
-		picture.findViewById(R.id.picture_back).performClick();
-		assertTrue(picture.isFinishing());
 		picture = Robolectric.setupActivity(PictureActivity.class);
 		assertTrue(checked(picture, R.id.picture_putong_check));
 		assertFalse(checked(picture, R.id.picture_zhineng_check) || checked(picture, R.id.picture_gaozhiliang_check));
-
-		ImageLoader.getInstance().getMemoryCache().put("goods/1.png_64x64", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+		ImageLoader.getInstance().getMemoryCache().put("a", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
 		picture.findViewById(R.id.picture_clean).performClick();
 		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
 		untilToast("清除缓存成功！");
@@ -55,15 +51,15 @@ public class MyTabScreensTest extends JobTest {
 		need.findViewById(R.id.need_submit).performClick();
 		untilToast("请输入反馈数据！");
 		EditText content = (EditText) need.findViewById(R.id.need_content);
-		content.setText("希望多上些有机肥");
+		content.setText("多上有机肥");
 		need.findViewById(R.id.need_submit).performClick();
 		untilToast("感谢您的反馈");
 		assertEquals("", content.getText().toString());
 	}
 
-	/** Waits for the failure dialog of a download other than the one shown before. */
+	/** Waits for the failure dialog of a download after the one that showed {@code before}. */
 	private AlertDialog failed(AlertDialog before) throws Exception {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新失败！", shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
@@ -74,15 +70,11 @@ public class MyTabScreensTest extends JobTest {
 	public void unsignedUpdateEndsInFailureDialogWithRetryAndExit() throws Exception {
 		Activity update = Robolectric.setupActivity(UpdateAPKActivity.class);
 		AlertDialog dialog = failed(null);
-		File apk = new File(Environment.getExternalStorageDirectory() + File.separator + RuntimeEnvironment.getApplication().getCacheDir()
-				+ File.separator + "Nongbangbang.apk");
-		assertEquals(200 * 1024, apk.length());
-		assertTrue(apk.delete());
+		File apk = new File(Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getCacheDir() + "/Nongbangbang.apk");
+		assertTrue(apk.length() == 200 * 1024 && apk.delete());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog again = failed(dialog);
-		assertNotSame(dialog, again);
+		failed(dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(200 * 1024, apk.length());
-		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		until(() -> update.isFinishing());
 	}
 

@@ -19,22 +19,18 @@ public class InternetUtilTest extends JobTest {
 	public void netTypeIsTheStoredOneOrTheActiveNetworkWhenAutomatic() {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String[] expected = { "1", "2", "" };
-		int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_BLUETOOTH };
-		for (int i = 0; i < types.length; i++) {
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, types[i], 0, true, NetworkInfo.State.CONNECTED));
-			assertEquals(expected[i], InternetUtil.getNetType(app));
+		// nothing stored, "3", an unknown "0", "1", "2"; each with mobile, wifi, bluetooth, no network
+		String[] stored = { null, "3", "0", "1", "2" };
+		String[] expected = { "12", "12", "", "1111", "2222" };
+		int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_BLUETOOTH, -1 };
+		for (int s = 0; s < stored.length; s++) {
+			PreferenceUtils.putString("nettype", stored[s]);
+			String got = "";
+			for (int type : types) {
+				shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+				got += InternetUtil.getNetType(app);
+			}
+			assertEquals(stored[s], expected[s], got);
 		}
-		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals("", InternetUtil.getNetType(app));
-		PreferenceUtils.putString("nettype", "3");
-		assertEquals("", InternetUtil.getNetType(app));
-		PreferenceUtils.putString("nettype", "1");
-		assertEquals("1", InternetUtil.getNetType(app));
-		PreferenceUtils.putString("nettype", "2");
-		assertEquals("2", InternetUtil.getNetType(app));
-		PreferenceUtils.putString("nettype", "0");
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		assertEquals("", InternetUtil.getNetType(app));
 	}
 }
