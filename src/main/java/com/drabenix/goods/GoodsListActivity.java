@@ -66,8 +66,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	private EditText mSearchText;	//搜索框
 	
 	/**
-	 * Second-level category id from the "sortid" extra; every goods-list request in this screen
-	 * sends it as sortid, even after a popup category is chosen.
+	 * Category of the list, sent as sortid: the "sortid" extra, or the sub-category chosen in the
+	 * popup until "全部" brings back the extra.
 	 */
 	private int sortItem;
 	/**
@@ -174,6 +174,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			v_data.optString("sortName");
 			// 得到分类的id
 			int pid = v_data.optInt("id");
+			type = "3";
+			sortItem = pid;
 			popup.dismiss(); //关闭分类框
 			page = 1;
 			//根据要传递的一级栏目的id和页码加载商品数据
@@ -234,6 +236,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			//返回所有全部商品时
 			popup.dismiss();
 			page = 1;
+			type = "2";
+			sortItem = getIntent().getExtras().getInt("sortid");
 			onRequestGoodsData(null,new StringBuilder().append(sortItem).toString(),null, "2",page);
 			break;
 		}
@@ -390,8 +394,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					if("2".equals(resp.getString("returnCode"))){
 						JSONArray array = resp.optJSONArray("data");
 						if(null != array && array.length() != 0){
-							// For a later page the existing adapter receives the new array through
-							// setData; a first page, or no adapter yet, gets a new adapter.
+							// For a later page the existing adapter appends the new array through
+							// addData; a first page, or no adapter yet, gets a new adapter.
 							if( page != 1 && null != mAdapter){
 								viewLoad.postDelayed(new Runnable() {
 									
@@ -401,7 +405,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 									}
 								}, 1500);
 								mAdapter.notifyDataSetChanged();
-								mAdapter.setData(array);
+								mAdapter.addData(array);
 								mAdapter.notifyDataSetChanged();
 								mGrid.requestLayout();
 							}else{
@@ -477,7 +481,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		mRequestData = new JSONObject();
 		try {
 			mRequestData.put("action", "getCategoryTree");
-			mRequestData.put("sortid", sortItem);
+			mRequestData.put("sortid", getIntent().getExtras().getInt("sortid"));
 			mRequestData.put("nettype", GlobalDataHelper.getInstance().get("app_netType "));
 		} catch (JSONException e) {
 			e.printStackTrace();

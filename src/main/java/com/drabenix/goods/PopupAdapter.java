@@ -1,9 +1,13 @@
 package com.drabenix.goods;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.nongbangbang1.R;
 
 import org.json.JSONArray;
 
@@ -37,6 +41,10 @@ public class PopupAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_popupwindow_item, parent, false);
+		}
+		((TextView) convertView).setText(mData.optJSONObject(position).optString("sortName"));
 		return convertView;
 	}
 }
