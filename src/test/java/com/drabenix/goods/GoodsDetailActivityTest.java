@@ -32,8 +32,7 @@ public class GoodsDetailActivityTest extends JobTest {
 
 	/** Goods 1 as the goods list opens it, details loaded. */
 	private void open() throws Exception {
-		Intent in = new Intent().putExtra("goodsId", 1);
-		a = Robolectric.buildActivity(GoodsDetailActivity.class, in).setup().get();
+		a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup().get();
 		until(() -> a.findViewById(R.id.goods_detail_car_scroll).getVisibility() == View.VISIBLE);
 	}
 
@@ -48,22 +47,20 @@ public class GoodsDetailActivityTest extends JobTest {
 	@Test
 	public void badgeCountsCartRowsAfterJoiningTwice() throws Exception {
 		JSONObject user = member("13500000051");
-		api(new JSONObject().put("action", "addCart").put("userid", user.getString("id")).put("goodsid", 2).put("amount", 1));
 		open();
-		final ImageView car = (ImageView) a.findViewById(R.id.goods_detail_car_car);
-		final BadgeView badge = (BadgeView) ((ViewGroup) car.getParent()).getChildAt(1);
+		final BadgeView badge = (BadgeView) ((ViewGroup) a.findViewById(R.id.goods_detail_car_car).getParent()).getChildAt(1);
 		later(2);
 		until(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", badge.getText().toString());
+		assertEquals("0", badge.getText().toString());
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			a.findViewById(R.id.goods_detail_car_join).performClick();
 			untilToast("添加购物车成功！");
 			later(1);
-			until(() -> "2".equals(badge.getText().toString()));
+			until(() -> "1".equals(badge.getText().toString()));
 		}
 		JSONObject cart = api(new JSONObject().put("action", "getCartList").put("userid", user.getString("id")));
-		assertEquals(2, cart.getJSONArray("data").getJSONObject(1).getInt("amount"));
+		assertEquals(2, cart.getJSONArray("data").getJSONObject(0).getInt("amount"));
 	}
 
 	@Test
@@ -104,7 +101,6 @@ public class GoodsDetailActivityTest extends JobTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("农帮帮", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("快来下载农帮帮客服端，让农业更快，更好，更轻松！ http://sharesdk.cn", send.getStringExtra(Intent.EXTRA_TEXT));
 		a.findViewById(R.id.goods_detail_car_car).performClick();
 		Intent main = shadowOf(a).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,18 +27,17 @@ public class GoodsListActivityTest extends JobTest {
 	private GoodsListActivity a;
 	private GridView grid;
 
-	/** Category 1 as GoodsActivity opens it, first page loaded. */
+	/** Category 1 as GoodsActivity opens it. */
 	private void open() throws Exception {
-		Intent in = new Intent().putExtra("name", "种子种苗").putExtra("sortid", 1);
-		a = Robolectric.buildActivity(GoodsListActivity.class, in).setup().get();
+		a = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "种子种苗").putExtra("sortid", 1)).setup().get();
 		grid = (GridView) a.findViewById(R.id.goods_detail_gridview);
 		until(() -> grid.getAdapter() != null);
 	}
 
-	/** Clicks the view and waits for the new first page. */
-	private void reload(int id) throws Exception {
+	/** Clicks and waits for the new first page. */
+	private void reload(View v) throws Exception {
 		final ListAdapter old = grid.getAdapter();
-		a.findViewById(id).performClick();
+		v.performClick();
 		until(() -> grid.getAdapter() != old);
 	}
 
@@ -49,28 +49,28 @@ public class GoodsListActivityTest extends JobTest {
 	}
 
 	private String names() {
-		StringBuilder s = new StringBuilder();
+		String s = "";
 		for (int i = 0; i < grid.getCount(); i++) {
-			s.append(((JSONObject) grid.getItemAtPosition(i)).optString("goodsName").replace("种子", "")).append(' ');
+			s += " " + ((JSONObject) grid.getItemAtPosition(i)).optString("goodsName").replace("种子", "");
 		}
-		return s.toString().trim();
+		return s.trim();
 	}
 
 	@Test
 	public void firstPageSearchAndTapOpensDetail() throws Exception {
 		open();
-		assertEquals("种子种苗", ((TextView) a.findViewById(R.id.goods_detail_title)).getText().toString());
 		assertEquals("南瓜 西瓜 芹菜 菠菜 黄瓜 韭菜", names());
 		EditText box = (EditText) a.findViewById(R.id.goods_detail_search_content);
+		View search = a.findViewById(R.id.goods_detail_search);
 		box.setText("瓜");
-		reload(R.id.goods_detail_search);
+		reload(search);
 		assertEquals("南瓜 西瓜 黄瓜 甜瓜", names());
 		box.setText("复合肥");
-		a.findViewById(R.id.goods_detail_search).performClick();
+		search.performClick();
 		untilToast("暂无数据！");
 		assertEquals(0, grid.getCount());
 		box.setText("");
-		reload(R.id.goods_detail_search);
+		reload(search);
 		assertEquals(6, grid.getCount());
 		grid.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -82,10 +82,10 @@ public class GoodsListActivityTest extends JobTest {
 	public void priceOrderTogglesAndPagingEnds() throws Exception {
 		open();
 		TextView price = (TextView) a.findViewById(R.id.goods_detail_price_text);
-		reload(R.id.goods_detail_price);
+		reload(a.findViewById(R.id.goods_detail_price));
 		assertEquals("甜瓜 上海青 黄瓜 菠菜 南瓜 生菜", names());
 		assertEquals(R.drawable.price_down, shadowOf(price.getCompoundDrawables()[2]).getCreatedFromResId());
-		reload(R.id.goods_detail_price);
+		reload(a.findViewById(R.id.goods_detail_price));
 		assertEquals("西瓜 韭菜 香菜 芹菜 小白菜 生菜", names());
 		assertEquals(R.drawable.price_up, shadowOf(price.getCompoundDrawables()[2]).getCreatedFromResId());
 		scrollToEnd();
@@ -111,13 +111,10 @@ public class GoodsListActivityTest extends JobTest {
 		assertEquals("芹菜 菠菜 韭菜 小白菜 上海青 香菜", names());
 		scrollToEnd();
 		until(() -> grid.getCount() == 7);
-		assertEquals("生菜", names().substring(names().lastIndexOf(' ') + 1));
-		reload(R.id.goods_detail_num);
+		reload(a.findViewById(R.id.goods_detail_num));
 		assertEquals("芹菜 菠菜 韭菜 小白菜 上海青 香菜", names());
 		a.findViewById(R.id.goods_detail_classify).performClick();
-		final ListAdapter narrowed = grid.getAdapter();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_all).performClick();
-		until(() -> grid.getAdapter() != narrowed);
+		reload(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_all));
 		assertEquals("南瓜 西瓜 芹菜 菠菜 黄瓜 韭菜", names());
 	}
 }

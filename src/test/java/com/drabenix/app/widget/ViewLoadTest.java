@@ -22,6 +22,12 @@ public class ViewLoadTest extends JobTest {
 
 	private int calls;
 
+	/** Lays the grid out and ends a scroll where it stands. */
+	private void stop(GridView grid) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void loadsAtTheEndOnceUntilCompleteAndNotWhenDisabled() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -35,24 +41,20 @@ public class ViewLoadTest extends JobTest {
 				calls++;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
-		View footer = load.getChildAt(1);
-		AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stop(grid);
 		assertEquals(0, calls);
 		grid.setSelection(39);
-		shadowOf(Looper.getMainLooper()).idle();
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stop(grid);
+		stop(grid);
 		assertEquals(1, calls);
-		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(View.VISIBLE, load.getChildAt(1).getVisibility());
 		load.onFooterRefreshComplete();
-		assertEquals(View.GONE, footer.getVisibility());
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.GONE, load.getChildAt(1).getVisibility());
+		stop(grid);
 		assertEquals(2, calls);
 		load.onFooterRefreshComplete();
 		load.setEnablePullLoadMoreDataStatus(false);
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stop(grid);
 		assertEquals(2, calls);
 	}
 }
