@@ -39,7 +39,6 @@ public class StringWheelAdapter implements WheelViewAdapter {
 			v.setGravity(Gravity.CENTER);
 			v.setTextSize(16);
 			v.setTextColor(0xFF333333);
-			v.setSingleLine();
 		}
 		v.setText(mItems[index]);
 		return v;

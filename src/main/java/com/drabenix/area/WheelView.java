@@ -132,7 +132,7 @@ public class WheelView extends View {
 
 	private void change(int index) {
 		int old = mCurrent;
-		if (index >= 0 && index != old) {
+		if (index != old) {
 			mCurrent = index;
 			for (OnWheelChangedListener l : mChanged) {
 				l.onChanged(this, old, index);
@@ -148,6 +148,7 @@ public class WheelView extends View {
 		mOffset -= (index - mCurrent) * mItemHeight;
 		if (index == 0 && mOffset < 0 || index == count - 1 && mOffset > 0) {
 			mOffset = 0;
+			mScroller.forceFinished(true);
 		}
 		change(index);
 		invalidate();
