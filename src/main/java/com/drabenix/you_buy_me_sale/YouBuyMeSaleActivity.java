@@ -157,6 +157,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		if (page == 1) viewLoad.setVisibility(View.INVISIBLE);
+		if (page == 1) isRequest = "";
 		viewLoad.onFooterRefreshComplete();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/Interface/apppost", new Response.Listener<String>() {
