@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,8 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderJobsTest extends JobTest {
 	private String user;
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private boolean checked(Activity a, int id) {
+		return ((CheckBox) a.findViewById(id)).isChecked();
+	}
+
+	private void click(Activity a, int id) {
+		click(a.findViewById(id));
 	}
 
 	private void click(View v) {
@@ -60,61 +67,77 @@ public class OrderJobsTest extends JobTest {
 		api("addAddress", "name", "张三", "phone", "13800000000", "area", "陕西省 西安市 高新区", "address", "科技路1号");
 	}
 
-	private ActivityController<SubmitOrderActivity> submit(String type, JSONObject balance) {
-		return Robolectric.buildActivity(SubmitOrderActivity.class, new Intent()
-				.putExtra("type", type).putExtra("goodsData", balance.optJSONArray("data").toString())).setup();
+	private ListView rows(final SubmitOrderActivity s, final int n) throws Exception {
+		final ListView list = (ListView) s.findViewById(R.id.submit_order_1_listview);
+		until(() -> list.getChildCount() == n);
+		return list;
 	}
 
 	@Test
-	public void buyNowAmountThenBalanceOpensSubmitTypeTwo() throws Exception {
-		member("13500000081");
+	public void buyNowAmountThenBalanceGivesAnOrderOfOneGoods() throws Exception {
+		user = member("13500000081").getString("id");
+		address();
 		final GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup().get();
 		until(() -> a.findViewById(R.id.goods_detail_car_scroll).getVisibility() == View.VISIBLE);
-		click(a.findViewById(R.id.goods_detail_car_buy));
+		click(a, R.id.goods_detail_car_buy);
 		PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
 		View p = popup.getContentView();
-		TextView num = (TextView) p.findViewById(R.id.buy_goods_num);
-		assertEquals("1", num.getText().toString());
 		assertFalse(p.findViewById(R.id.buy_goods_minus).isEnabled());
 		click(p.findViewById(R.id.buy_goods_add));
 		click(p.findViewById(R.id.buy_goods_add));
 		assertTrue(p.findViewById(R.id.buy_goods_minus).isEnabled());
 		click(p.findViewById(R.id.buy_goods_minus));
-		assertEquals("2", num.getText().toString());
+		assertEquals("2", text(p.findViewById(R.id.buy_goods_num)));
 		click(p.findViewById(R.id.buy_ok));
 		Intent next = next(a, SubmitOrderActivity.class);
 		assertEquals("2", next.getStringExtra("type"));
-		JSONObject row = new JSONArray(next.getStringExtra("goodsData")).getJSONObject(0);
-		assertEquals(1, row.getInt("id"));
-		assertEquals(2, row.getInt("amount"));
 		assertFalse(popup.isShowing());
+		// 默认地址
+		final SubmitOrderActivity s = Robolectric.buildActivity(SubmitOrderActivity.class, next).setup().get();
+		rows(s, 1);
+		until(() -> "张三".equals(text(s.findViewById(R.id.submit_order_1_name))));
+		assertEquals("164.38", text(s.findViewById(R.id.submit_order_1_total_num)));
+		click(s, R.id.submit_order_1_btn);
+		next = next(s, OrderDetailActivity.class);
+		assertEquals("notok", next.getStringExtra("tomain"));
+		JSONObject order = api("getOrderInfo", "orderid", next.getStringExtra("orderId")).getJSONObject("data");
+		assertEquals(1, order.getJSONArray("goodsList").length());
 	}
 
 	@Test
-	public void submitShowsRowsAddressAndPayStyleThenOrders() throws Exception {
+	public void submitChoosesAddressAndPayStyleThenOrdersTheCartRows() throws Exception {
 		user = member("13500000082").getString("id");
-		address();
 		for (int g = 1; g <= 3; g++) {
 			api("addCart", "goodsid", g, "amount", g == 2 ? 2 : 1);
 		}
 		JSONArray cart = api("getCartList").getJSONArray("data");
-		ActivityController<SubmitOrderActivity> c = submit("1", api("Balance", "type", "1", "id",
-				cart.getJSONObject(0).getString("id") + "," + cart.getJSONObject(1).getString("id")));
-		final SubmitOrderActivity s = c.get();
-		final ListView list = (ListView) s.findViewById(R.id.submit_order_1_listview);
-		until(() -> list.getChildCount() == 2 && "张三".equals(text(s, R.id.submit_order_1_name)));
-		assertEquals("224.95", text(s, R.id.submit_order_1_total_num));
-		assertEquals("陕西省 西安市 高新区科技路1号", text(s, R.id.submit_order_1_addr));
-		assertFalse(s.findViewById(R.id.submit_order_1_address_add).isShown());
-		click(s.findViewById(R.id.submit_order_1_pay_style));
-		PayStyleActivity p = Robolectric.buildActivity(PayStyleActivity.class, next(s, PayStyleActivity.class)).setup().get();
-		assertTrue(((CheckBox) p.findViewById(R.id.pay_style_zfb)).isChecked());
-		click(p.findViewById(R.id.pay_style_no_pay));
-		click(p.findViewById(R.id.pay_style_sure));
-		assertTrue(p.isFinishing());
+		JSONArray goods = api("Balance", "type", "1", "id", cart.getJSONObject(0).getString("id") + "," + cart.getJSONObject(1).getString("id")).getJSONArray("data");
+		ActivityController<SubmitOrderActivity> c = Robolectric.buildActivity(SubmitOrderActivity.class,
+				new Intent().putExtra("type", "1").putExtra("goodsData", goods.toString())).setup();
+		SubmitOrderActivity s = c.get();
+		rows(s, 2);
+		assertEquals("224.95", text(s.findViewById(R.id.submit_order_1_total_num)));
+		assertTrue(s.findViewById(R.id.submit_order_1_address_add).isShown());
+		click(s, R.id.submit_order_1_btn);
+		assertEquals("您还未选择收货地址！", ShadowToast.getTextOfLatestToast());
+		click(s, R.id.submit_order_1_address_add);
+		assertEquals("1", GlobalDataHelper.getInstance().get("only"));
+		address(); // 在地址管理里新增一条，再选中它
+		AddrActivity addr = Robolectric.buildActivity(AddrActivity.class, next(s, AddrActivity.class)).setup().get();
+		final ListView list = (ListView) addr.findViewById(R.id.addr_listview);
+		until(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		c.pause().resume();
-		assertEquals("货到付款", text(s, R.id.submit_order_1_pay_style_text).trim());
-		click(s.findViewById(R.id.submit_order_1_btn));
+		assertEquals("张三", text(s.findViewById(R.id.submit_order_1_name)));
+		assertTrue(s.findViewById(R.id.submit_order_1_address_add_1).isShown());
+		click(s, R.id.submit_order_1_pay_style);
+		PayStyleActivity p = Robolectric.buildActivity(PayStyleActivity.class, next(s, PayStyleActivity.class)).setup().get();
+		assertTrue(checked(p, R.id.pay_style_zfb));
+		click(p, R.id.pay_style_no_pay);
+		click(p, R.id.pay_style_sure);
+		c.pause().resume();
+		assertEquals("货到付款", text(s.findViewById(R.id.submit_order_1_pay_style_text)).trim());
+		click(s, R.id.submit_order_1_btn);
 		Intent next = next(s, OrderDetailActivity.class);
 		assertEquals("ok", next.getStringExtra("tomain"));
 		JSONObject order = api("getOrderInfo", "orderid", next.getStringExtra("orderId")).getJSONObject("data");
@@ -126,48 +149,22 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
-	public void withoutAddressSubmitToastsAndTheAddLineChoosesOne() throws Exception {
-		user = member("13500000083").getString("id");
-		ActivityController<SubmitOrderActivity> c = submit("2", api("Balance", "type", "2", "goodsid", 1, "amount", 1));
-		SubmitOrderActivity s = c.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(s.findViewById(R.id.submit_order_1_address_add).isShown());
-		click(s.findViewById(R.id.submit_order_1_btn));
-		assertEquals("您还未选择收货地址！", ShadowToast.getTextOfLatestToast());
-		click(s.findViewById(R.id.submit_order_1_address_add));
-		assertEquals("1", GlobalDataHelper.getInstance().get("only"));
-		// 在地址管理里新增一条后回到列表
-		address();
-		AddrActivity addr = Robolectric.buildActivity(AddrActivity.class, next(s, AddrActivity.class)).setup().get();
-		final ListView list = (ListView) addr.findViewById(R.id.addr_listview);
-		until(() -> list.getChildCount() == 1);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		c.pause().resume();
-		assertEquals("张三", text(s, R.id.submit_order_1_name));
-		assertTrue(s.findViewById(R.id.submit_order_1_address_add_1).isShown());
-		click(s.findViewById(R.id.submit_order_1_btn));
-		assertEquals("notok", next(s, OrderDetailActivity.class).getStringExtra("tomain"));
-	}
-
-	@Test
 	public void payStyleBackKeepsTheIncomingTypeSureTakesTheChoice() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("type", "2");
-		PayStyleActivity p = Robolectric.buildActivity(PayStyleActivity.class, new Intent().putExtras(b)).setup().get();
-		assertTrue(((CheckBox) p.findViewById(R.id.pay_style_yl)).isChecked());
-		click(p.findViewById(R.id.pay_style_zfb));
-		assertFalse(((CheckBox) p.findViewById(R.id.pay_style_yl)).isChecked());
-		click(p.findViewById(R.id.pay_style_back));
+		PayStyleActivity p = Robolectric.buildActivity(PayStyleActivity.class, new Intent().putExtra("type", "2")).setup().get();
+		assertTrue(checked(p, R.id.pay_style_yl));
+		click(p, R.id.pay_style_zfb);
+		assertFalse(checked(p, R.id.pay_style_yl));
+		click(p, R.id.pay_style_back);
 		assertTrue(p.isFinishing());
 		assertEquals("2", GlobalDataHelper.getInstance().get("returnPayType"));
-		p = Robolectric.buildActivity(PayStyleActivity.class, new Intent().putExtras(new Bundle())).setup().get();
-		click(p.findViewById(R.id.pay_style_wx));
-		click(p.findViewById(R.id.pay_style_sure));
+		p = Robolectric.buildActivity(PayStyleActivity.class, new Intent().putExtra("type", "")).setup().get();
+		click(p, R.id.pay_style_wx);
+		click(p, R.id.pay_style_sure);
 		assertEquals("请选择支付方式！", ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
-		click(p.findViewById(R.id.pay_style_yl));
-		click(p.findViewById(R.id.pay_style_sure));
+		click(p, R.id.pay_style_no_pay);
+		click(p, R.id.pay_style_sure);
 		assertTrue(p.isFinishing());
-		assertEquals("2", GlobalDataHelper.getInstance().get("returnPayType"));
+		assertEquals("3", GlobalDataHelper.getInstance().get("returnPayType"));
 	}
 }

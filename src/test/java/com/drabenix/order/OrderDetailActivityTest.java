@@ -1,7 +1,6 @@
 package com.drabenix.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,28 +32,22 @@ public class OrderDetailActivityTest extends JobTest {
 	public void showsTheOrderAndBackFollowsTomain() throws Exception {
 		String user = member("13500000091").getString("id");
 		api(new JSONObject().put("action", "addAddress").put("userid", user).put("name", "张三").put("phone", "13800000000")
-				.put("area", "陕西省 西安市 高新区").put("address", "科技路1号"));
-		String address = api(new JSONObject().put("action", "getAddressList").put("userid", user)).getJSONArray("data").getJSONObject(0).getString("id");
+				.put("area", "高新区").put("address", "科技路1号"));
 		JSONObject order = api(new JSONObject().put("action", "addOrder").put("type", "2").put("userid", user).put("payType", "3")
-				.put("addressid", address).put("goodsList", new JSONArray().put(new JSONObject().put("id", 1).put("amount", 2))));
-		String id = order.getJSONObject("data").getString("id");
-		open(id, "ok");
+				.put("addressid", 1).put("goodsList", new JSONArray().put(new JSONObject().put("id", 1).put("amount", 2))));
+		open(order.getJSONObject("data").getString("id"), "ok");
 		final ListView list = (ListView) a.findViewById(R.id.order_detail_listview);
 		until(() -> list.getChildCount() == 1);
 		assertTrue(text(R.id.order_detail_order_code).endsWith("0001"));
-		assertFalse(text(R.id.order_detail_order_date).isEmpty());
-		assertEquals("待发货", text(R.id.order_detail_order_state));
-		assertEquals("货到付款", text(R.id.order_detail_pay_style));
-		assertEquals("164.38", text(R.id.order_detail_total_money));
-		assertEquals("张三", text(R.id.order_detail_addr_name));
-		assertEquals("13800000000", text(R.id.order_detail_addr_phone));
-		assertEquals("陕西省 西安市 高新区科技路1号", text(R.id.order_detail_addr_addr));
+		assertTrue(text(R.id.order_detail_order_date).startsWith("20"));
+		assertEquals("待发货 货到付款 164.38", text(R.id.order_detail_order_state) + " " + text(R.id.order_detail_pay_style) + " " + text(R.id.order_detail_total_money));
+		assertEquals("张三 13800000000 高新区科技路1号", text(R.id.order_detail_addr_name) + " " + text(R.id.order_detail_addr_phone) + " " + text(R.id.order_detail_addr_addr));
 		assertEquals("数量：2", ((TextView) list.getChildAt(0).findViewById(R.id.submit_order_item_num)).getText().toString());
 		a.findViewById(R.id.order_detail_back).performClick();
 		Intent main = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		open(id, "notok");
+		open("1", "notok");
 		a.findViewById(R.id.order_detail_back).performClick();
 		assertTrue(a.isFinishing());
 	}
