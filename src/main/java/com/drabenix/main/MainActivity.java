@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
-
 import com.drabenix.app.login.AccountActivity;
 import com.drabenix.app.login.AddrActivity;
 import com.drabenix.app.login.AgrementActivity;
