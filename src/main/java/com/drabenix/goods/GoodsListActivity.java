@@ -73,7 +73,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * type is sent to the server: "2" for the default list, "3" for a popup category, "4" for a
 	 * keyword search. ordertype is "1" by sales, "2" or "3" by price. isRequest is "request" only
-	 * from a footer load until an empty page comes back.
+	 * from a footer load until an empty page or a first-page request.
 	 */
 	private String type,ordertype,isRequest;
 	private RequestQueue requestQueue;
@@ -238,7 +238,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			page = 1;
 			type = "2";
 			sortItem = getIntent().getExtras().getInt("sortid");
-			onRequestGoodsData(null,new StringBuilder().append(sortItem).toString(),null, "2",page);
+			onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, "2",page);
 			break;
 		}
 	}
@@ -378,6 +378,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		if(page == 1)
 		{
 			viewLoad.setVisibility(View.INVISIBLE);
+			isRequest = "";
 		}
 		
 		viewLoad.onFooterRefreshComplete();

@@ -112,7 +112,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 		for(int i = 0;i<json.length();i++){
 			money = money+json.optJSONObject(i).optDouble("price", 0)*json.optJSONObject(i).optInt("amount");
 		}
-		mTotalPrice.setText(money+"");
+		mTotalPrice.setText(String.format("%.2f", money));
 	}
 
 	@Override

@@ -60,6 +60,8 @@ public class GoodsListActivityTest extends JobTest {
 	public void firstPageSearchAndTapOpensDetail() throws Exception {
 		open();
 		assertEquals("南瓜 西瓜 芹菜 菠菜 黄瓜 韭菜", names());
+		scrollToEnd();
+		until(() -> grid.getCount() == 11);
 		EditText box = (EditText) a.findViewById(R.id.goods_detail_search_content);
 		View search = a.findViewById(R.id.goods_detail_search);
 		box.setText("瓜");
@@ -113,8 +115,12 @@ public class GoodsListActivityTest extends JobTest {
 		until(() -> grid.getCount() == 7);
 		reload(a.findViewById(R.id.goods_detail_num));
 		assertEquals("芹菜 菠菜 韭菜 小白菜 上海青 香菜", names());
+		reload(a.findViewById(R.id.goods_detail_price));
 		a.findViewById(R.id.goods_detail_classify).performClick();
 		reload(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_all));
-		assertEquals("南瓜 西瓜 芹菜 菠菜 黄瓜 韭菜", names());
+		assertEquals("甜瓜 上海青 黄瓜 菠菜 南瓜 生菜", names());
+		scrollToEnd();
+		until(() -> grid.getCount() == 11);
+		assertEquals("甜瓜 上海青 黄瓜 菠菜 南瓜 生菜 小白菜 芹菜 香菜 韭菜 西瓜", names());
 	}
 }

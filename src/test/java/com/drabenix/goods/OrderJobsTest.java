@@ -107,8 +107,8 @@ public class OrderJobsTest extends JobTest {
 	@Test
 	public void submitChoosesAddressAndPayStyleThenOrdersTheCartRows() throws Exception {
 		user = member("13500000082").getString("id");
-		for (int g = 1; g <= 3; g++) {
-			api("addCart", "goodsid", g, "amount", g == 2 ? 2 : 1);
+		for (int g : new int[] {11, 8, 3}) { // 64.09 × 2 + 6.52
+			api("addCart", "goodsid", g, "amount", g == 11 ? 2 : 1);
 		}
 		JSONArray cart = api("getCartList").getJSONArray("data");
 		JSONArray goods = api("Balance", "type", "1", "id", cart.getJSONObject(0).getString("id") + "," + cart.getJSONObject(1).getString("id")).getJSONArray("data");
@@ -116,7 +116,7 @@ public class OrderJobsTest extends JobTest {
 				new Intent().putExtra("type", "1").putExtra("goodsData", goods.toString())).setup();
 		SubmitOrderActivity s = c.get();
 		rows(s, 2);
-		assertEquals("224.95", text(s.findViewById(R.id.submit_order_1_total_num)));
+		assertEquals("134.70", text(s.findViewById(R.id.submit_order_1_total_num)));
 		assertTrue(s.findViewById(R.id.submit_order_1_address_add).isShown());
 		click(s, R.id.submit_order_1_btn);
 		assertEquals("您还未选择收货地址！", ShadowToast.getTextOfLatestToast());
@@ -142,7 +142,7 @@ public class OrderJobsTest extends JobTest {
 		assertEquals("ok", next.getStringExtra("tomain"));
 		JSONObject order = api("getOrderInfo", "orderid", next.getStringExtra("orderId")).getJSONObject("data");
 		assertEquals("3", order.getString("payType"));
-		assertEquals("224.95", order.getString("totalMoney"));
+		assertEquals("134.70", order.getString("totalMoney"));
 		cart = api("getCartList").getJSONArray("data");
 		assertEquals(1, cart.length());
 		assertEquals(3, cart.getJSONObject(0).getInt("goodsid"));

@@ -29,6 +29,7 @@ import com.example.nongbangbang1.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -155,13 +156,10 @@ public class YouBuyMeSaleTest extends JobTest {
 		openList();
 		list.get().findViewById(R.id.buy_sale_add).performClick();
 		ReleaseGoodsActivity r = openRelease(shadowOf(list.get()).getNextStartedActivity());
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "rice.png");
-		Uri picked = r.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Cursor row = r.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		row.moveToFirst();
-		Bitmap bmp = pick(r, picked, row.getString(0));
-		row.close();
+		// a documents provider's answer: no _data column, only the content's stream
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A42");
+		shadowOf(r.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("rice".getBytes()));
+		Bitmap bmp = pick(r, picked, new File(r.getCacheDir(), "doc").getPath());
 		assertSame(bmp, ((BitmapDrawable) ((ImageView) r.findViewById(R.id.release_goods_pic)).getDrawable()).getBitmap());
 		assertEquals("点击商品图片可以更换", ((TextView) r.findViewById(R.id.release_goods_pic_desc)).getText().toString());
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -212,8 +210,13 @@ public class YouBuyMeSaleTest extends JobTest {
 	public void uploadFailureToasts() throws Exception {
 		member("13500000006");
 		ReleaseGoodsActivity r = openRelease(null);
-		File file = new File(r.getCacheDir(), "rice.png");
-		pick(r, Uri.fromFile(file), file.getPath());
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "rice.png");
+		Uri picked = r.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor row = r.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		row.moveToFirst();
+		pick(r, picked, row.getString(0));
+		row.close();
 		fill(r, "大米", "12", "13500000006", "3", "袋");
 		System.setProperty("http.proxyPort", "1");
 		r.findViewById(R.id.release_goods_ok).performClick();

@@ -5,12 +5,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * 图片路径工具
  */
 public class PhotoUtils {
 
-	/** file:的路径，或媒体库content:记录的文件路径 */
+	/**
+	 * file:的路径，或content:记录的文件路径；没有_data路径的content:（如文档Uri）复制到缓存目录的文件，
+	 * 读不到时为null
+	 */
 	public static String getPath(Context context, Uri uri) {
 		if (!"content".equalsIgnoreCase(uri.getScheme())) {
 			return uri.getPath();
@@ -24,6 +33,19 @@ public class PhotoUtils {
 			}
 			cursor.close();
 		}
-		return path;
+		if (path != null) {
+			return path;
+		}
+		File copy = new File(context.getCacheDir(), "picked_photo");
+		try (InputStream in = context.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(copy)) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return copy.getPath();
 	}
 }
