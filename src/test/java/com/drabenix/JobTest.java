@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.cache.GlobalDataHelper;
+import com.easemob.chat.EMChatManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,7 @@ import stubserver.StubServer;
 
 /**
  * Base of the jobs' tests: each test gets its own server stand-in in its seed state, reached by
- * the app through the JVM's proxy setting, and starts logged out.
+ * the app through the JVM's proxy setting, and starts logged out, with no chat messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -49,6 +51,11 @@ public abstract class JobTest {
 		Field instance = GlobalDataHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// the chat service starts anew too
+		EMChatManager.getInstance().logout();
+		Field users = EMChatManager.class.getDeclaredField("users");
+		users.setAccessible(true);
+		((Map<?, ?>) users.get(EMChatManager.getInstance())).clear();
 	}
 
 	/** Runs the main looper until the condition holds: the app's replies arrive from other threads. */

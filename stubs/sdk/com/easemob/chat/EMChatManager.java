@@ -1,7 +1,8 @@
 /*
- * Stand-in for the EaseMob chat SDK (not served by any registry): the logged-in chat user, the
- * conversations kept in memory (keyed by the other user's chat name), sending, the entry points of
- * the service for a message or a call arriving from the other side, and file download over HTTP.
+ * Stand-in for the EaseMob chat SDK (not served by any registry): the logged-in chat user, every
+ * user's conversations kept in memory over logout and login (keyed by the other user's chat name),
+ * sending, which also files the message as received with its recipient, the entry points of the
+ * service for a message, a file or a call arriving from the other side, and file download over HTTP.
  */
 package com.easemob.chat;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 
 import com.easemob.EMCallBack;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -22,7 +25,8 @@ public class EMChatManager {
 
 	private static final EMChatManager instance = new EMChatManager();
 
-	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	/** Each chat user's conversations, by that user's name. */
+	private final Map<String, Hashtable<String, EMConversation>> users = new HashMap<String, Hashtable<String, EMConversation>>();
 
 	private String currentUser;
 
@@ -30,14 +34,12 @@ public class EMChatManager {
 		return instance;
 	}
 
-	/** Logs the chat user in; the conversations in memory are that user's from now on. */
+	/** Logs the chat user in; the conversations shown are that user's from now on. */
 	public synchronized void login(String userName) {
-		conversations.clear();
 		currentUser = userName;
 	}
 
 	public synchronized void logout() {
-		conversations.clear();
 		currentUser = null;
 	}
 
@@ -46,27 +48,57 @@ public class EMChatManager {
 		return currentUser;
 	}
 
-	public Hashtable<String, EMConversation> getAllConversations() {
-		return conversations;
+	public synchronized Hashtable<String, EMConversation> getAllConversations() {
+		return conversationsOf(currentUser);
 	}
 
-	/** The conversation with that user, made when there is none yet. */
+	private Hashtable<String, EMConversation> conversationsOf(String user) {
+		Hashtable<String, EMConversation> all = users.get(user);
+		if (all == null) {
+			all = new Hashtable<String, EMConversation>();
+			users.put(user, all);
+		}
+		return all;
+	}
+
+	/** The logged-in user's conversation with that user, made when there is none yet. */
 	public synchronized EMConversation getConversation(String userName) {
-		EMConversation c = conversations.get(userName);
+		return conversation(currentUser, userName);
+	}
+
+	private EMConversation conversation(String user, String with) {
+		EMConversation c = conversationsOf(user).get(with);
 		if (c == null) {
 			c = new EMConversation();
-			conversations.put(userName, c);
+			conversationsOf(user).put(with, c);
 		}
 		return c;
 	}
 
+	/** Files the message with its recipient in the sender's conversations, and as received in the recipient's. */
+	private synchronized void deliver(String from, EMMessage message) {
+		conversation(from, message.getUserName()).addMessage(message);
+		conversation(message.getUserName(), from).addMessage(message.receivedFrom(from));
+	}
+
 	public void sendMessage(EMMessage message) {
-		getConversation(message.getUserName()).addMessage(message);
+		deliver(currentUser, message);
 	}
 
 	/** The service's entry point: a text message from the other side reaches the app on that context. */
 	public void receiveMessage(Context context, String from, String text) {
-		getConversation(from).addMessage(new EMMessage(EMMessage.Direct.RECEIVE, from, text));
+		receive(context, from, new EMMessage(EMMessage.Direct.SEND, currentUser, text, null));
+	}
+
+	/** The service's entry point: a file from the other side, to be downloaded into the app's own storage. */
+	public void receiveFile(Context context, String from, String remoteUrl) {
+		String name = remoteUrl.substring(remoteUrl.lastIndexOf('/') + 1);
+		receive(context, from, new EMMessage(EMMessage.Direct.SEND, currentUser, name,
+				new FileMessageBody(remoteUrl, new File(context.getFilesDir(), name).getPath(), null)));
+	}
+
+	private void receive(Context context, String from, EMMessage message) {
+		deliver(from, message);
 		context.sendBroadcast(new Intent("com.drabenix.qsas.newmsg").addCategory(Intent.CATEGORY_DEFAULT)
 				.putExtra("from", from).setPackage(context.getPackageName()));
 	}

@@ -32,8 +32,8 @@ public class NewMsgReceiver extends BroadcastReceiver {
         it.putExtra("userName", "对话中...");   
         // The activity is started from outside any activity, so it needs its own task.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-        // The pending intent can be sent only once.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_ONE_SHOT);   
+        // The pending intent can be sent only once; a newer message replaces its extras.
+        PendingIntent pi = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);   
         notification.contentIntent = pi;   
         notification.setLatestEventInfo(context, "你有新的消息/回复", "点击查看详细内容", pi);   
         // The fixed id 0 makes each new message replace the previous notification, so only the

@@ -24,7 +24,6 @@ import com.drabenix.qsas.activity.QuAndAnsAcitivity;
 import com.drabenix.qsas.activity.ShowNormalFileActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.FileMessageBody;
 import com.example.nongbangbang1.R;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import java.io.FileOutputStream;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +43,6 @@ public class QsasTest extends JobTest {
 
 	private static final String EXPERT = "nongbb10002", EXPERT_NICK = "高新区农技专家";
 	private final EMChatManager chat = EMChatManager.getInstance();
-
-	@Before
-	public void chatLoggedOut() {
-		chat.logout();
-	}
 
 	private void ask(JSONObject user, String district) throws Exception {
 		api(new JSONObject().put("action", "addMessage").put("userid", user.getString("id")).put("address", district));
@@ -64,6 +57,28 @@ public class QsasTest extends JobTest {
 
 	private static String text(ListView lv, int row, int id) {
 		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the first thread of the questions screen and opens the chat it starts. */
+	private ChatActivity openThread(QuAndAnsAcitivity a) throws Exception {
+		((ListView) a.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		return Robolectric.buildActivity(ChatActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	private void send(ChatActivity c, String text) {
+		((TextView) c.findViewById(R.id.et_sendmessage)).setText(text);
+		c.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** The chat's rows, each after ">" when sent or "<" when received. */
+	private static String rows(ChatActivity c) {
+		ListView lv = c.findViewById(R.id.list);
+		String s = "";
+		for (int i = 0; i < lv.getCount(); i++) {
+			s += (lv.getAdapter().getItemViewType(i) == 0 ? " >" : " <") + text(lv, i, R.id.tv_chatcontent);
+		}
+		return s.trim();
 	}
 
 	private String lastTime(String user) {
@@ -138,11 +153,35 @@ public class QsasTest extends JobTest {
 		Thread.sleep(2000);// 列表至多 2 秒刷新一次
 		chat.receiveMessage(app, EXPERT, "请拍张照片");
 		until(() -> lastTime(EXPERT).equals(text(lv, 0, R.id.tv_uptime)));
+		chat.receiveMessage(app, "nongbb10003", "经开区回复");// 点开通知前第二位发来
+		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, nm.getActiveNotifications().length);
 		Intent it = shadowOf(nm.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), app.getPackageManager().resolveActivity(it, 0).activityInfo.name);
 		ChatActivity c = Robolectric.buildActivity(ChatActivity.class, it).setup().get();
-		assertEquals("请拍张照片", text((ListView) c.findViewById(R.id.list), 0, R.id.tv_chatcontent));
+		assertEquals("<经开区回复", rows(c));
+	}
+
+	@Test
+	public void memberAndExpertExchangeOnOnePhoneAndArrivalsShowAtOnce() throws Exception {
+		ask(login("13700000001", "123456"), "高新区");
+		ChatActivity c = openThread(open());
+		send(c, "叶子发黄");
+		send(c, "有虫眼");
+		c.finish();
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.my_exit).performClick();
+		login("13900000001", "123456");
+		c = openThread(open());
+		assertEquals("<叶子发黄 <有虫眼", rows(c));
+		send(c, "喷吡虫啉");
+		c.finish();
+		login("13700000001", "123456");
+		c = openThread(open());
+		assertEquals(">叶子发黄 >有虫眼 <喷吡虫啉", rows(c));
+		chat.receiveMessage(RuntimeEnvironment.getApplication(), EXPERT, "三天一次");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(">叶子发黄 >有虫眼 <喷吡虫啉 <三天一次", rows(c));
 	}
 
 	@Test
@@ -161,25 +200,32 @@ public class QsasTest extends JobTest {
 		assertEquals(1, ShadowLog.getLogsForTag("CallReceiver").size());
 	}
 
-	private ShowNormalFileActivity download(String url, File file) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShowNormalFileActivity.class)
-				.putExtra("msgbody", new FileMessageBody(url, file.getPath(), null));
-		return Robolectric.buildActivity(ShowNormalFileActivity.class, it).setup().get();
+	/** The file row's tap, and the download it starts. */
+	private ShowNormalFileActivity download(ChatActivity c, int row, String name) {
+		ListView lv = c.findViewById(R.id.list);
+		assertEquals(name, text(lv, row, R.id.tv_file_name));
+		lv.performItemClick(null, row, 0);
+		return Robolectric.buildActivity(ShowNormalFileActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
-	public void fileDownloadOpensFileOrDeletesItOnFailure() throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getCacheDir(), file = new File(dir, "1.png");
-		ShowNormalFileActivity ok = download("http://203.0.113.1/pic/sort/1.png", file);
+	public void fileRowDownloadsAndOpensTheFileOrDeletesItOnFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ask(login("13700000001", "123456"), "高新区");
+		ChatActivity c = openThread(open());
+		chat.receiveFile(app, EXPERT, "http://203.0.113.1/pic/sort/1.png");
+		chat.receiveFile(app, EXPERT, "http://203.0.113.1/upload/9.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		File file = new File(app.getFilesDir(), "1.png"), partial = new File(app.getFilesDir(), "9.png");
+		ShowNormalFileActivity ok = download(c, 0, "1.png");
 		until(ok::isFinishing);
 		Intent view = shadowOf(ok).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(file), view.getData());
 		assertTrue(file.length() > 0);
 		assertEquals(100, ((ProgressBar) ok.findViewById(R.id.progressBar)).getProgress());
-		File partial = new File(dir, "2.png");
 		new FileOutputStream(partial).close();
-		ShowNormalFileActivity bad = download("http://203.0.113.1/upload/9.png", partial);
+		ShowNormalFileActivity bad = download(c, 1, "9.png");
 		untilToast("下载文件失败：404 Not Found");
 		assertFalse(partial.exists());
 		assertTrue(bad.isFinishing());

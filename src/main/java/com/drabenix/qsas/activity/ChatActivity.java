@@ -1,9 +1,14 @@
 package com.drabenix.qsas.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +18,7 @@ import com.drabenix.app.util.TimeHelper;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.example.nongbangbang1.R;
 
 import java.util.Date;
@@ -21,7 +27,7 @@ import java.util.List;
 /**
  * 与一个聊天用户的会话：extras userId（对方聊天名）、userName（标题）
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private ListView listView;
 	private EditText mEditTextContent;
@@ -29,6 +35,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private EMConversation conversation;
 	private List<EMMessage> messages;
 	private MessageAdapter adapter = new MessageAdapter();
+
+	/** 显示期间，新消息到达即刷新 */
+	private BroadcastReceiver newMsgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +56,40 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		messages = conversation.getAllMessages();
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		listView.setSelection(messages.size() - 1);
 		// 返回后会话列表刷新
 		setResult(RESULT_OK);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter("com.drabenix.qsas.newmsg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		registerReceiver(newMsgReceiver, filter);
+		refresh();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(newMsgReceiver);
+	}
+
+	private void refresh() {
+		messages = conversation.getAllMessages();
+		adapter.notifyDataSetChanged();
+		listView.setSelection(messages.size() - 1);
+	}
+
+	/** 点击文件消息：下载并打开 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FileMessageBody body = messages.get(position).getBody();
+		if (body != null) {
+			startActivity(new Intent(this, ShowNormalFileActivity.class).putExtra("msgbody", body));
+		}
 	}
 
 	@Override
@@ -55,9 +100,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage(content, toChatUsername));
 		mEditTextContent.setText("");
-		messages = conversation.getAllMessages();
-		adapter.notifyDataSetChanged();
-		listView.setSelection(messages.size() - 1);
+		refresh();
 	}
 
 	private class MessageAdapter extends BaseAdapter {
@@ -79,22 +122,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			return messages.get(position).direct.ordinal();
+			EMMessage message = messages.get(position);
+			return message.getBody() != null ? 2 : message.direct.ordinal();
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EMMessage message = messages.get(position);
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(message.direct == EMMessage.Direct.SEND
-						? R.layout.row_sent_message : R.layout.row_received_message, parent, false);
+				convertView = getLayoutInflater().inflate(message.getBody() != null ? R.layout.row_received_file
+						: message.direct == EMMessage.Direct.SEND ? R.layout.row_sent_message
+						: R.layout.row_received_message, parent, false);
 			}
-			((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(message.getText());
+			((TextView) convertView.findViewById(message.getBody() != null ? R.id.tv_file_name
+					: R.id.tv_chatcontent)).setText(message.getText());
 			((TextView) convertView.findViewById(R.id.timestamp)).setText(TimeHelper.getDate(3,
 					new Date(message.getMsgTime())));
 			return convertView;
