@@ -67,10 +67,11 @@ public class EMChatManager {
 	}
 
 	private EMConversation conversation(String user, String with) {
-		EMConversation c = conversationsOf(user).get(with);
+		Hashtable<String, EMConversation> all = conversationsOf(user);
+		EMConversation c = all.get(with);
 		if (c == null) {
 			c = new EMConversation();
-			conversationsOf(user).put(with, c);
+			all.put(with, c);
 		}
 		return c;
 	}

@@ -3,6 +3,7 @@ package com.drabenix.you_buy_me_sale;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +39,8 @@ public class UploadFileUtil {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws Exception {
+	/** Copies the stream to the end; PhotoUtils copies a picked picture with it too. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) {
 			out.write(buf, 0, n);

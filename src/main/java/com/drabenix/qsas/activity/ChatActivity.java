@@ -57,7 +57,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		messages = conversation.getAllMessages();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setSelection(messages.size() - 1);
 		// 返回后会话列表刷新
 		setResult(RESULT_OK);
 	}
@@ -105,6 +104,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	private class MessageAdapter extends BaseAdapter {
 
+		/** 各类型的行：发出的文字、收到的文字、文件 */
+		private final int[] rows = { R.layout.row_sent_message, R.layout.row_received_message, R.layout.row_received_file };
+
 		@Override
 		public int getCount() {
 			return messages.size();
@@ -122,7 +124,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public int getViewTypeCount() {
-			return 3;
+			return rows.length;
 		}
 
 		@Override
@@ -134,13 +136,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EMMessage message = messages.get(position);
+			int type = getItemViewType(position);
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(message.getBody() != null ? R.layout.row_received_file
-						: message.direct == EMMessage.Direct.SEND ? R.layout.row_sent_message
-						: R.layout.row_received_message, parent, false);
+				convertView = getLayoutInflater().inflate(rows[type], parent, false);
 			}
-			((TextView) convertView.findViewById(message.getBody() != null ? R.id.tv_file_name
-					: R.id.tv_chatcontent)).setText(message.getText());
+			((TextView) convertView.findViewById(type == 2 ? R.id.tv_file_name : R.id.tv_chatcontent))
+					.setText(message.getText());
 			((TextView) convertView.findViewById(R.id.timestamp)).setText(TimeHelper.getDate(3,
 					new Date(message.getMsgTime())));
 			return convertView;

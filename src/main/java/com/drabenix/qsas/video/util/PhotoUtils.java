@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.drabenix.you_buy_me_sale.UploadFileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,10 +41,7 @@ public class PhotoUtils {
 		File copy = new File(context.getCacheDir(), "picked_photo");
 		try (InputStream in = context.getContentResolver().openInputStream(uri);
 				OutputStream out = new FileOutputStream(copy)) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			UploadFileUtil.copy(in, out);
 		} catch (IOException e) {
 			return null;
 		}
