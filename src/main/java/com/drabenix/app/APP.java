@@ -2,6 +2,8 @@ package com.drabenix.app;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.drabenix.app.util.PreferenceUtils;
 import com.drabenix.cache.GlobalDataHelper;
 import com.example.nongbangbang1.R;
@@ -14,9 +16,18 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class APP extends Application {
 
 	private static APP instance;
+	// 请求队列：所有界面共用一个，免得每次打开界面都新建一组线程
+	private RequestQueue requestQueue;
 
 	public static APP getInstance_2() {
 		return instance;
+	}
+
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return requestQueue;
 	}
 
 	@Override

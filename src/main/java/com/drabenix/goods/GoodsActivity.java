@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -65,7 +64,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	public void init() {
 
 		/* 初始化Volley请求队列 */
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 
 		onRequestGoodsData();
 	}

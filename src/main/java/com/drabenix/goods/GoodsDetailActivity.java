@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.login.LoginActivity;
 import com.drabenix.app.util.CommHelper;
@@ -177,8 +176,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		loginId = GlobalDataHelper.getInstance().get("login_id");
 
 		//创建请求队列
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2()
-				.getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 
 		//1.请求数据-----------------
 		onRequestGoodsDetailData();
@@ -346,14 +344,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setPopupWindow();
-
-		if(popup.isShowing()){
+		if(popup != null && popup.isShowing()){
 			popup.dismiss();
 		}
+		setPopupWindow();
 
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 
 	private void setPopupWindowData() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -423,6 +426,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
@@ -526,12 +530,15 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommHelper.showToastShort(GoodsDetailActivity.this, "网络异常，请稍后重试！");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissNetDialog();
+						mJoinCar.setEnabled(false);
+						mBuy.setEnabled(false);
 						if (error != null && error.getMessage() != null) {
 							Log.e("Error.Response", error.getMessage());
 							CommHelper.showToastShort(GoodsDetailActivity.this,
@@ -542,7 +549,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -564,6 +571,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
@@ -601,7 +609,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -631,6 +639,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
@@ -680,7 +689,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -703,6 +712,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/Interface/apppost", new Response.Listener<String>() {
@@ -753,7 +763,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -807,8 +817,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * @param startLocation
 	 */
 	private void setAnim(final View v, int[] startLocation) {
-		anim_mask_layout = null;
-		anim_mask_layout = createAnimLayout();
+		if (anim_mask_layout == null) {
+			anim_mask_layout = createAnimLayout();
+		}
 		anim_mask_layout.addView(v);
 		// 设置view在动画层中的位置
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
@@ -817,7 +828,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		// 存储动画结束位置的X、Y坐标
 		mGoodsCar.getLocationInWindow(endLocation);
 
-		int endX = startLocation[0] + endLocation[0] + 40;
+		int endX = endLocation[0] - startLocation[0] + 40;
 		// 动画位移的X坐标
 		int endY = endLocation[1] - startLocation[1];
 		// 动画位移的y坐标

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -86,7 +85,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	private int totalNum = 1;
 	/**
 	 * One-based page sent as spage. Every new query resets it to 1; only onFooterRefresh advances
-	 * it.
+	 * it, and a later page that fails or comes back empty takes it back.
 	 */
 	private int page = 1;
 	
@@ -145,8 +144,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		viewLoad.setEnablePullTorefresh(false);
 		viewLoad.setOnFooterRefreshListener(this);
 		
-		// The queue is built on the application context rather than on this activity.
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		// The app's one queue, built on the application context rather than on this activity.
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		
 		
 		type = "2";
@@ -276,7 +275,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					return false;
 				}
 			});
-		// A new PopupWindow is built on every resume, reusing the same popupView.
+		// A new PopupWindow is built on every resume, reusing the same popupView, so a showing one
+		// is closed first.
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
 		setPopupWindow();
 	}
 	
@@ -423,6 +426,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							if("request".equals(isRequest))
 							{
 								isRequest = "";
+								page -= 1;
 								CommHelper.showToastShort(GoodsListActivity.this, "没有更多数据啦！");
 							}else{
 								CommHelper.showToastShort(GoodsListActivity.this, "暂无数据！");
@@ -453,6 +457,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		    public void onErrorResponse(VolleyError error) {
 		    	dismissNetDialog();
 		    	viewLoad.setVisibility(View.VISIBLE);
+		    	// A failed later page is asked for again by the next footer load.
+		    	if (page > 1) {
+		    		page -= 1;
+		    	}
 		    	// A failure without a message shows no toast.
 		    	if (null != error && null != error.getMessage()) {
 		    		Log.e("Error.Response", error.getMessage());

@@ -77,9 +77,8 @@ public class PayStyleActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed runs first, so the screen closes either way. With a choice, payType
-		// is stored, which still holds the incoming type unless sure was pressed.
-		super.onBackPressed();
+		// Without a choice the screen stays open. With one, payType is stored, which still holds
+		// the incoming type unless sure was pressed.
 		if(CommHelper.checkNull(mPayStype)){
 			//没有进行选择且点击返回时，提示用户选择支付方式
 			CommHelper.showToastShort(this, "请选择支付方式！");

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.login.AddrActivity;
 import com.drabenix.app.util.CommHelper;
@@ -84,7 +83,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		type = getIntent().getExtras().getString("type");
 		try {
 			data = new JSONArray(getIntent().getExtras().getString("goodsData"));

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.login.AccountActivity;
 import com.drabenix.app.login.AddrActivity;
@@ -105,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		mCarAdapter = new GoodsCarAdapter(this, mCarData);
 		mCarEditAdapter = new GoodsCarEditAdapter(this, mCarData);
 		mCarList.setAdapter(mCarAdapter);

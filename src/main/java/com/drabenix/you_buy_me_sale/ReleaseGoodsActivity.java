@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -127,8 +126,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2()
-				.getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		setPopupWindow();
 		loginId = GlobalDataHelper.getInstance().getString("login_id");
 	}

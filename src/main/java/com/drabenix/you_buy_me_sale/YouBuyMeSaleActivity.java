@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -76,7 +75,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		viewLoad.setEnabled(true);
 		viewLoad.setEnablePullTorefresh(false);
 		viewLoad.setOnFooterRefreshListener(this);

@@ -1,6 +1,7 @@
 package com.drabenix.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,18 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class GoodsDetailActivityTest extends JobTest {
 
+	private ActivityController<GoodsDetailActivity> c;
 	private GoodsDetailActivity a;
 
 	/** Goods 1 as the goods list opens it, details loaded. */
 	private void open() throws Exception {
-		a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup().get();
+		c = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup();
+		a = c.get();
 		until(() -> a.findViewById(R.id.goods_detail_car_scroll).getVisibility() == View.VISIBLE);
 	}
 
@@ -82,6 +86,20 @@ public class GoodsDetailActivityTest extends JobTest {
 			assertEquals(step % 3, ad.getSelectId());
 			later(5);
 		}
+		// leaving the page stops the carousel
+		c.pause().stop().destroy();
+		later(10);
+		assertEquals(1, ad.getSelectId());
+	}
+
+	@Test
+	public void failedDetailTurnsJoinAndBuyOff() throws Exception {
+		member("13500000052");
+		System.setProperty("http.proxyPort", "1");
+		a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup().get();
+		untilToast("网络异常，请稍后重试！");
+		assertFalse(a.findViewById(R.id.goods_detail_car_join).isEnabled());
+		assertFalse(a.findViewById(R.id.goods_detail_car_buy).isEnabled());
 	}
 
 	@Test

@@ -21,15 +21,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class GoodsListActivityTest extends JobTest {
 
+	private ActivityController<GoodsListActivity> c;
 	private GoodsListActivity a;
 	private GridView grid;
 
 	/** Category 1 as GoodsActivity opens it. */
 	private void open() throws Exception {
-		a = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "种子种苗").putExtra("sortid", 1)).setup().get();
+		c = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "种子种苗").putExtra("sortid", 1)).setup();
+		a = c.get();
 		grid = (GridView) a.findViewById(R.id.goods_detail_gridview);
 		until(() -> grid.getAdapter() != null);
 	}
@@ -103,6 +106,11 @@ public class GoodsListActivityTest extends JobTest {
 		open();
 		a.findViewById(R.id.goods_detail_classify).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// a resume closes it, and the category button opens it again
+		c.pause().resume();
+		assertFalse(popup.isShowing());
+		a.findViewById(R.id.goods_detail_classify).performClick();
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		final ListView list = (ListView) popup.getContentView().findViewById(R.id.popupwindow_list);
 		until(() -> list.getAdapter() != null);
 		assertEquals("瓜果种子", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());

@@ -77,11 +77,17 @@ public class OrderJobsTest extends JobTest {
 	public void buyNowAmountThenBalanceGivesAnOrderOfOneGoods() throws Exception {
 		user = member("13500000081").getString("id");
 		address();
-		final GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup().get();
+		ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1)).setup();
+		final GoodsDetailActivity a = c.get();
 		until(() -> a.findViewById(R.id.goods_detail_car_scroll).getVisibility() == View.VISIBLE);
 		click(a, R.id.goods_detail_car_buy);
 		PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
 		View p = popup.getContentView();
+		// a resume closes it, and buy opens it again
+		c.pause().resume();
+		assertFalse(popup.isShowing());
+		click(a, R.id.goods_detail_car_buy);
+		popup = shadowOf(a.getApplication()).getLatestPopupWindow();
 		assertFalse(p.findViewById(R.id.buy_goods_minus).isEnabled());
 		click(p.findViewById(R.id.buy_goods_add));
 		click(p.findViewById(R.id.buy_goods_add));

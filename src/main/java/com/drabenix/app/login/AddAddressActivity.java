@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -72,7 +71,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		mType = GlobalDataHelper.getInstance().getString("type");
 		try {
 			mProvinces = new JSONArray(new Scanner(getAssets().open("area.json"), "UTF-8").useDelimiter("\\A").next());

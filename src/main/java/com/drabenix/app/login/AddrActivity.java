@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -59,8 +58,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2()
-				.getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 	}
 	@Override
 	protected void onResume() {
@@ -70,7 +68,6 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if("1".equals(GlobalDataHelper.getInstance().get("only"))||"2".equals(GlobalDataHelper.getInstance().get("only"))){
 			if (array==null||array.length()==0) {
 				CommHelper.showToastShort(this, "您还未选择地址！");
@@ -122,7 +119,6 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 								String userID=data.optString("userID");
 								String id=data.optString("id");
 								onRequestDelAddr("addressDel", userID, id);
-								mAdapter.setData(new JSONArray());
 							}
 						}, new DialogInterface.OnClickListener() {
 							@Override
@@ -144,7 +140,6 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 								String userID=data.optString("userID");
 								String id=data.optString("id");
 								onRequestDelAddr("chooseAddress", userID, id);
-								mAdapter.setData(new JSONArray());
 							}
 						}, new DialogInterface.OnClickListener() {
 							@Override
@@ -248,6 +243,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 									}else if ("2".equals(mType)) {
 										CommHelper.showToastShort(AddrActivity.this, "设置默认地址成功！");
 									}
+									mAdapter.setData(new JSONArray());
 									onRequestAddrData(loginId);
 									mAdapter.notifyDataSetChanged();
 									

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -55,8 +54,7 @@ public class FindPWDActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2()
-				.getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 	}
 
 	@Override

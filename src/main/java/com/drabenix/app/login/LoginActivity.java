@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -71,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		
 	}
 	
@@ -176,6 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CommHelper.showToastShort(LoginActivity.this, "网络异常，请稍后重试！");
 			}
 		}
 	};
@@ -189,8 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			dismissNetDialog();
 			if (error != null && error.getMessage() != null) {
 				Log.e("Error.Response", error.getMessage());
-				CommHelper.showToastShort(LoginActivity.this, "网络异常，请稍后重试！");
 			}
+			CommHelper.showToastShort(LoginActivity.this, "网络异常，请稍后重试！");
 		}
 	};
 }

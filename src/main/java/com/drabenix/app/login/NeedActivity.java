@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.widget.BaseActivity;
@@ -58,7 +57,7 @@ public class NeedActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void init() {
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());	
+		requestQueue = APP.getInstance_2().getRequestQueue();	
 	}
 
 	@Override
@@ -119,6 +118,7 @@ public class NeedActivity extends BaseActivity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CommHelper.showToastShort(NeedActivity.this, "网络异常，请稍后重试！");
 			}
 		}
 	};

@@ -58,6 +58,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			mZhiNengCheck.setChecked(false);
 			mGaoZhiLiangCheck.setChecked(false);
 			mPuTongCheck.setChecked(true);
+		}else if("3".equals(netType)){
+			mZhiNengCheck.setChecked(false);
+			mGaoZhiLiangCheck.setChecked(true);
+			mPuTongCheck.setChecked(false);
 		}
 		
 	}
@@ -78,7 +82,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			mZhiNengCheck.setChecked(false);
 			mGaoZhiLiangCheck.setChecked(true);
 			mPuTongCheck.setChecked(false);
-			GlobalDataHelper.getInstance().put("app_netType ", "1");
+			GlobalDataHelper.getInstance().put("app_netType ", "3");
 			break;
 		case R.id.picture_putong_check:
 			mZhiNengCheck.setChecked(false);

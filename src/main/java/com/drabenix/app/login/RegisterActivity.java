@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -78,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void init() {
 		mRegisterAgrement.setText(Html.fromHtml("<u>注册表示你同意尊守《农帮帮用户协议》</u>"));
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2().getApplicationContext());	
+		requestQueue = APP.getInstance_2().getRequestQueue();	
         
 	}
 

@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			Bundle bundle = getIntent().getExtras();
 			name = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			content = bundle.getString(JPushInterface.EXTRA_ALERT);
-			linkData = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			linkData = bundle.getString(JPushInterface.EXTRA_EXTRA, "");
 		}
 		mName.setText(name);
 		mDate.setText(TimeHelper.getDate(1, new Date()));

@@ -71,7 +71,6 @@ public class DialogHelper {
 	 */
 	public static Dialog showHintDialog(BaseActivity context, String title, String mes, final View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		final AlertDialog alertDialog = builder.create();
 		if (!CommHelper.checkNull(title)) {
 			builder.setTitle(title);
 		} else {
@@ -85,14 +84,13 @@ public class DialogHelper {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				alertDialog.dismiss();
+				dialogInterface.dismiss();
 				// After confirming, focus goes back to the given view, if any.
 				if (view != null)
 					view.requestFocus();
 			}
 		});
-		builder.show();
-		return alertDialog;
+		return builder.show();
 	}
 
 	/**

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drabenix.app.APP;
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
@@ -106,8 +105,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 		}
 
 		UserType = Integer.parseInt(userType);
-		requestQueue = Volley.newRequestQueue(APP.getInstance_2()
-				.getApplicationContext());
+		requestQueue = APP.getInstance_2().getRequestQueue();
 		if (UserType == 2) {
 			mAddButton.setVisibility(View.GONE);
 		}

@@ -62,9 +62,11 @@ public class MessageActivityTest extends JobTest {
 	}
 
 	@Test
-	public void extraThatIsNotJsonShowsNoPicture() {
-		Activity msg = open("x");
-		assertEquals(View.GONE, msg.findViewById(R.id.sys_news_detail_image).getVisibility());
-		assertNull(look(msg));
+	public void extraThatIsNotJsonOrMissingShowsNoPicture() {
+		for (String extra : new String[] {"x", null}) {
+			Activity msg = open(extra);
+			assertEquals(View.GONE, msg.findViewById(R.id.sys_news_detail_image).getVisibility());
+			assertNull(look(msg));
+		}
 	}
 }
