@@ -75,6 +75,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 * from a footer load until an empty page or a first-page request.
 	 */
 	private String type,ordertype,isRequest;
+	/** Keyword of the list shown, which a footer load keeps; not the box's unsearched text. */
+	private String searchKey;
 	private RequestQueue requestQueue;
 	private JSONObject mRequestData;//请求数据
 	private GoodsGridViewAdapter mAdapter;
@@ -382,6 +384,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		{
 			viewLoad.setVisibility(View.INVISIBLE);
 			isRequest = "";
+			searchKey = searchkey;
 		}
 		
 		viewLoad.onFooterRefreshComplete();
@@ -544,11 +547,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onFooterRefresh(ViewLoad view) {
-		// Loads the next page in the current order, keeping type, or "4" with the keyword when the
-		// box is not empty.
+		// Loads the next page in the current order, keeping type, or "4" with the list's keyword.
 		page += 1;
 		isRequest = "request";
-		String search = mSearchText.getText().toString();
+		String search = searchKey;
 		if(CommHelper.checkNull(search)){
 			onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, type,page);
 		}else{

@@ -77,7 +77,10 @@ public class AgriculturalActivity extends BaseActivity implements View.OnClickLi
 			mWebView.goBack();
 			return true;
 		}
-		// Any other key, or back with no page history, finishes the activity.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// Back with no page history finishes the activity.
 		finish();
 		return false;
 	}

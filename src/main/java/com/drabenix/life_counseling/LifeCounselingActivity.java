@@ -76,7 +76,10 @@ public class LifeCounselingActivity extends BaseActivity implements View.OnClick
 			mWebView.goBack();
 			return true;
 		}
-		// Any key other than back with page history finishes the activity.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// Back with no page history finishes the activity.
 		finish();
 		return false;
 	}

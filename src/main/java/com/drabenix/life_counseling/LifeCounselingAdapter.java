@@ -67,11 +67,12 @@ public class LifeCounselingAdapter extends BaseAdapter{
 		}
 		holder.mName.setText(mData.optJSONObject(position).optString("goodsName"));
 		try {
-			// Mode 3 is passed to TimeHelper as given. On ParseException the date view keeps
-			// whatever text the recycled row held.
+			// Mode 3 is passed to TimeHelper as given. On ParseException the date is left empty,
+			// not the recycled row's.
 			holder.mDate.setText(TimeHelper.formatStamp(mData.optJSONObject(position).optString("date"), 3));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.mDate.setText("");
 		}
 		holder.mContent.setText(mData.optJSONObject(position).optString("msg"));
 		// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.

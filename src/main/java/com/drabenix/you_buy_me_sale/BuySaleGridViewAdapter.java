@@ -36,8 +36,6 @@ public class BuySaleGridViewAdapter extends BaseAdapter {
 			if (!contain(array.optJSONObject(i).optString(
 					"msgId"))) {
 				mData.put(array.optJSONObject(i));
-			} else {
-				mData.put(array.optJSONObject(i));
 			}
 		}
 		notifyDataSetChanged();

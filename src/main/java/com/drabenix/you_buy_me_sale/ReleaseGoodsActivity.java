@@ -180,6 +180,10 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 						"请输入正确的商品单位！");
 				return;
 			}
+			if (cropBitmap == null) {
+				CommHelper.showToastShort(ReleaseGoodsActivity.this, "请添加商品图片！");
+				return;
+			}
 			saveImageToGallery(this, cropBitmap);
 			mHandler.sendEmptyMessage(1000125);
 			break;
@@ -276,8 +280,10 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file.delete();// 不上传旧图：上传失败时会提示
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		try {
 
@@ -324,6 +330,8 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									CommHelper.showToastShort(
+											ReleaseGoodsActivity.this, "上传图片失败！");
 								}
 							}
 
@@ -381,6 +389,8 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommHelper.showToastShort(
+									ReleaseGoodsActivity.this, "网络异常，请稍后重试！");
 						}
 					}
 				}, new Response.ErrorListener() {

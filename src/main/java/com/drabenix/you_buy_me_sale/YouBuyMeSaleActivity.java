@@ -49,6 +49,8 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 	private String loginId;
 	private String phone;
 	private String isRequest;
+	// 当前列表的搜索词：加载更多沿用它，而不是搜索框里尚未搜索的文字
+	private String searchKey = "";
 
 	@Override
 	public void loadView() {
@@ -157,6 +159,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		if (page == 1) viewLoad.setVisibility(View.INVISIBLE);
 		if (page == 1) isRequest = "";
+		if (page == 1) searchKey = searchkey;
 		viewLoad.onFooterRefreshComplete();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/Interface/apppost", new Response.Listener<String>() {
@@ -176,6 +179,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 						if (array == null || array.length() == 0) {
 							if ("request".equals(isRequest)){
 								isRequest = "";
+								mCurentPage--;
 								CommHelper.showToastShort(YouBuyMeSaleActivity.this, "没有数据啦！");
 							}else {
 								CommHelper.showToastShort(YouBuyMeSaleActivity.this, "暂无数据！");
@@ -220,6 +224,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 			public void onErrorResponse(VolleyError error) {
 				dismissNetDialog();
 				viewLoad.setVisibility(View.VISIBLE);
+				if (mCurentPage > 1) mCurentPage--;
 				if (null != error && null != error.getMessage()) {
 					Log.e("Error.Response", error.getMessage());
 					CommHelper.showToastShort(YouBuyMeSaleActivity.this,
@@ -261,7 +266,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 	public void onFooterRefresh(ViewLoad view) {
 		mCurentPage++;
 		isRequest = "request";
-		String search = mSearchText.getText().toString();
+		String search = searchKey;
 		if (CommHelper.checkNull(search)) {
 			onRequestGoodsData(loginId, "", "1", mCurentPage);
 		} else {

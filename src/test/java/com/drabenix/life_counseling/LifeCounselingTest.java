@@ -1,6 +1,7 @@
 package com.drabenix.life_counseling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class LifeCounselingTest extends JobTest {
 		Activity life = open(LifeCounselingActivity.class, shadowOf(main).getNextStartedActivity());
 		ShadowWebView web = web(life, R.id.life_webview);
 		assertEquals("http://203.0.113.10/News/zixun", web.getLastLoadedUrl());
+		life.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(life.isFinishing());
 		web.pushEntryToHistory("a");
 		web.pushEntryToHistory("b");
 		life.findViewById(R.id.life_back).performClick();
@@ -53,6 +56,8 @@ public class LifeCounselingTest extends JobTest {
 		main.findViewById(R.id.main_agricultural_item).performClick();
 		Activity agri = open(AgriculturalActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("http://203.0.113.10/News/baike", web(agri, R.id.agricultural_webview).getLastLoadedUrl());
+		agri.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(agri.isFinishing());
 		agri.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(agri.isFinishing());
 	}

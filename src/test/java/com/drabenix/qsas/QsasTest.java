@@ -97,7 +97,11 @@ public class QsasTest extends JobTest {
 		assertEquals(EXPERT_NICK, text(lv, 0, R.id.tv_name));
 		assertEquals(lastTime(EXPERT), text(lv, 0, R.id.tv_uptime));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		Thread.sleep(2000);// 列表至多 2 秒刷新一次
+		chat.receiveMessage(RuntimeEnvironment.getApplication(), "nongbb10003", "经开区回复");// 删除前它排到了最前
+		until(() -> "经开区农技专家".equals(text(lv, 0, R.id.tv_name)));
+		menu.clickOnItem(0);
 		untilToast("消息会话已删除");
 		assertEquals(1, lv.getCount());
 		assertEquals("经开区农技专家", text(lv, 0, R.id.tv_name));

@@ -134,6 +134,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		StringRequest postRequest = new StringRequest(
@@ -156,6 +157,8 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommHelper
+									.showToastLong(QuAndAnsAcitivity.this, "网络异常，请稍后重试！");
 						}
 
 					}
@@ -173,7 +176,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -197,8 +200,8 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 	}
 
 	private void parseJson2List(JSONArray array) {
+		list.clear();
 		if (array.length() != 0) {
-			list.clear();
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					JSONObject jsonObject = array.getJSONObject(i);
@@ -216,8 +219,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 					int chat_id;
 					if ("1".equals(GlobalDataHelper.getInstance().get(
 							"login_userType "))) {
-						chat_id = Integer.parseInt(jsonObject
-								.getString("contactID"));// 用户视角这里以contactId为id
+						chat_id = jsonObject.optInt("contactID");// 用户视角这里以contactId为id，尚无专家时为0
 					} else {
 						chat_id = Integer.parseInt(jsonObject
 								.getString("userID"));// 专家视角这里以userID为id
@@ -260,6 +262,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		StringRequest postRequest = new StringRequest(
@@ -299,7 +302,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -326,6 +329,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		StringRequest postRequest = new StringRequest(
@@ -386,7 +390,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -404,20 +408,21 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		// 长按时记下会话，刷新重排后删的仍是这一条
+		final String messageid = list.get(position).get("MessageId");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String[] strArray = { "删除" };
 		builder.setItems(strArray, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				RequsetDeleteMessage(list.get(position).get("MessageId"),
-						position);
+				RequsetDeleteMessage(messageid);
 			}
 		}).create().show();
 
 		return true;
 	}
 
-	private void RequsetDeleteMessage(String messageid, final int position) {
+	private void RequsetDeleteMessage(final String messageid) {
 		mRequestData = new JSONObject();
 		try {
 			mRequestData.put("action", "messageDel");
@@ -433,6 +438,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
 		StringRequest postRequest = new StringRequest(
@@ -452,7 +458,12 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 								Toast.makeText(QuAndAnsAcitivity.this, "消息会话已删除",
 										Toast.LENGTH_SHORT).show();
 
-								list.remove(position);
+								for (int i = 0; i < list.size(); i++) {
+									if (messageid.equals(list.get(i).get("MessageId"))) {
+										list.remove(i);
+										break;
+									}
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -474,7 +485,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
@@ -532,6 +543,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			e.printStackTrace();
 		}
 		Log.e("请求参数", mRequestData.toString());
+		final String body = mRequestData.toString();
 		StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
 				"http://203.0.113.10/Interface/apppost",
@@ -567,7 +579,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData.toString());
+				params.put("data", body);
 				return params;
 			}
 		};
