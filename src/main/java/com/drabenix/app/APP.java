@@ -19,7 +19,7 @@ public class APP extends Application {
 	// 请求队列：所有界面共用一个，免得每次打开界面都新建一组线程
 	private RequestQueue requestQueue;
 
-	public static APP getInstance_2() {
+	public static APP getInstance() {
 		return instance;
 	}
 

@@ -64,7 +64,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	public void init() {
 
 		/* 初始化Volley请求队列 */
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 
 		onRequestGoodsData();
 	}

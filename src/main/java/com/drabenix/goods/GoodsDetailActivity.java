@@ -176,7 +176,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		loginId = GlobalDataHelper.getInstance().get("login_id");
 
 		//创建请求队列
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 
 		//1.请求数据-----------------
 		onRequestGoodsDetailData();

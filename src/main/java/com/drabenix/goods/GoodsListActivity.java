@@ -147,7 +147,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		viewLoad.setOnFooterRefreshListener(this);
 		
 		// The app's one queue, built on the application context rather than on this activity.
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		
 		
 		type = "2";

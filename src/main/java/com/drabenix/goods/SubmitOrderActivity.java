@@ -83,7 +83,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		type = getIntent().getExtras().getString("type");
 		try {
 			data = new JSONArray(getIntent().getExtras().getString("goodsData"));

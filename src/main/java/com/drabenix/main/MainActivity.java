@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		mCarAdapter = new GoodsCarAdapter(this, mCarData);
 		mCarEditAdapter = new GoodsCarEditAdapter(this, mCarData);
 		mCarList.setAdapter(mCarAdapter);

@@ -71,7 +71,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		tomain = getIntent().getExtras().getString("tomain");
 		onRequestOrderInfo(GlobalDataHelper.getInstance().get("login_id"),
 				getIntent().getExtras().getString("orderId"));

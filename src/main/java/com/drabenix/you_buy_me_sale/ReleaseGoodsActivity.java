@@ -126,7 +126,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		setPopupWindow();
 		loginId = GlobalDataHelper.getInstance().getString("login_id");
 	}

@@ -77,7 +77,7 @@ public class YouBuyMeSaleActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		viewLoad.setEnabled(true);
 		viewLoad.setEnablePullTorefresh(false);
 		viewLoad.setOnFooterRefreshListener(this);

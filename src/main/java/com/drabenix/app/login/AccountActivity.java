@@ -66,7 +66,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void init() {
 		mPhone.setText(GlobalDataHelper.getInstance().get("login_phone"));
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 	}
 
 	@Override

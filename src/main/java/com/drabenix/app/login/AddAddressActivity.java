@@ -71,7 +71,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		mType = GlobalDataHelper.getInstance().getString("type");
 		try {
 			mProvinces = new JSONArray(new Scanner(getAssets().open("area.json"), "UTF-8").useDelimiter("\\A").next());

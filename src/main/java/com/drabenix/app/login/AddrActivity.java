@@ -58,7 +58,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 	}
 	@Override
 	protected void onResume() {

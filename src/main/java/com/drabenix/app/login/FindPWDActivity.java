@@ -54,7 +54,7 @@ public class FindPWDActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		
 	}
 	

@@ -57,7 +57,7 @@ public class NeedActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void init() {
-		requestQueue = APP.getInstance_2().getRequestQueue();	
+		requestQueue = APP.getInstance().getRequestQueue();	
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void init() {
 		mRegisterAgrement.setText(Html.fromHtml("<u>注册表示你同意尊守《农帮帮用户协议》</u>"));
-		requestQueue = APP.getInstance_2().getRequestQueue();	
+		requestQueue = APP.getInstance().getRequestQueue();	
         
 	}
 

@@ -220,7 +220,7 @@ public class UpdateAPKActivity extends BaseActivity {
 			String path = Environment
 					.getExternalStorageDirectory()
 					+ File.separator
-					+ APP.getInstance_2().getCacheDir() + File.separator;
+					+ APP.getInstance().getCacheDir() + File.separator;
 			File filePath = new File(path);
 			if (!filePath.exists()) {
 				filePath.mkdirs();

@@ -105,7 +105,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 		}
 
 		UserType = Integer.parseInt(userType);
-		requestQueue = APP.getInstance_2().getRequestQueue();
+		requestQueue = APP.getInstance().getRequestQueue();
 		if (UserType == 2) {
 			mAddButton.setVisibility(View.GONE);
 		}
