@@ -211,8 +211,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1000123: // 广告轮播刷新
 
 				showAdNext();	

@@ -153,7 +153,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		type = "2";
 		page = 1;
 		//进入界面先根据二级栏目的id和页码加载默认的商品列表
-		onRequestGoodsData(null,new StringBuilder().append(sortItem).toString(),null, "2",page);
+		onRequestGoodsData(null,String.valueOf(sortItem),null, "2",page);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			popup.dismiss(); //关闭分类框
 			page = 1;
 			//根据要传递的一级栏目的id和页码加载商品数据
-			onRequestGoodsData(ordertype,new StringBuilder().append(pid).toString(),null, "3",page);
+			onRequestGoodsData(ordertype,String.valueOf(pid),null, "3",page);
 			break;
 		}
 	}
@@ -210,9 +210,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			}
 			page = 1;
 			if(CommHelper.checkNull(search)){
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, type,page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),null, type,page);
 			}else{
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),search, "4",page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),search, "4",page);
 			}
 			break;
 		case R.id.goods_detail_num:
@@ -222,9 +222,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// Re-sorting by sales keeps any keyword typed in the search box.
 			String vip = mSearchText.getText().toString();
 			if(CommHelper.checkNull(vip)){
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, type,page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),null, type,page);
 			}else{
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),vip, "4",page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),vip, "4",page);
 			}
 			break;
 		case R.id.goods_detail_price:
@@ -239,7 +239,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			page = 1;
 			type = "2";
 			sortItem = getIntent().getExtras().getInt("sortid");
-			onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, "2",page);
+			onRequestGoodsData(ordertype,String.valueOf(sortItem),null, "2",page);
 			break;
 		}
 	}
@@ -326,9 +326,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			String search = mSearchText.getText().toString();
 			page = 1;
 			if(CommHelper.checkNull(search)){
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, type,page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),null, type,page);
 			}else{
-				onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),search, "4",page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),search, "4",page);
 			}
 			break;
 		}
@@ -552,9 +552,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		isRequest = "request";
 		String search = searchKey;
 		if(CommHelper.checkNull(search)){
-			onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),null, type,page);
+			onRequestGoodsData(ordertype,String.valueOf(sortItem),null, type,page);
 		}else{
-			onRequestGoodsData(ordertype,new StringBuilder().append(sortItem).toString(),search, "4",page);
+			onRequestGoodsData(ordertype,String.valueOf(sortItem),search, "4",page);
 		}
 	}
 

@@ -59,17 +59,17 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 	@Override
 	public void findViewsById() {
-		mBack = (View) this.findViewById(R.id.submit_order_1_back);
+		mBack = this.findViewById(R.id.submit_order_1_back);
 		mName = (TextView) this.findViewById(R.id.submit_order_1_name);
 		mPhone = (TextView) this.findViewById(R.id.submit_order_1_phone);
 		mAddr = (TextView) this.findViewById(R.id.submit_order_1_addr);
-		mPayStyle = (View) this.findViewById(R.id.submit_order_1_pay_style);
+		mPayStyle = this.findViewById(R.id.submit_order_1_pay_style);
 		mPayStyleText = (TextView) this.findViewById(R.id.submit_order_1_pay_style_text);
 		mTotalPrice = (TextView) this.findViewById(R.id.submit_order_1_total_num);
-		mSubmit = (View) this.findViewById(R.id.submit_order_1_btn);
+		mSubmit = this.findViewById(R.id.submit_order_1_btn);
 		mList = (ComListView) this.findViewById(R.id.submit_order_1_listview);
-		mAddAddress = (View) this.findViewById(R.id.submit_order_1_address_add);
-		mAddAddress1 = (View) this.findViewById(R.id.submit_order_1_address_add_1);
+		mAddAddress = this.findViewById(R.id.submit_order_1_address_add);
+		mAddAddress1 = this.findViewById(R.id.submit_order_1_address_add_1);
 	}
 
 	@Override

@@ -55,7 +55,6 @@ public class SubmitOrderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder v_holder;
-		final int i = position;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.submit_order_item, null);
@@ -79,11 +78,11 @@ public class SubmitOrderAdapter extends BaseAdapter {
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		Uri uri = Uri.parse("http://203.0.113.10/Interface/apppost");
-		ImageLoader.getInstance().displayImage("http://"+uri.getHost()+"/"+mData.optJSONObject(i).optString("goodsCover"),
+		ImageLoader.getInstance().displayImage("http://"+uri.getHost()+"/"+mData.optJSONObject(position).optString("goodsCover"),
 				v_holder.mIcon, options);
-		v_holder.mGoodsName.setText(mData.optJSONObject(i).optString("goodsName"));
-		v_holder.mBuyNum.setText("\u6570\u91cf\uff1a"+mData.optJSONObject(i).optString("amount"));
-		v_holder.mPrice.setText(mData.optJSONObject(i).optString("price"));
+		v_holder.mGoodsName.setText(mData.optJSONObject(position).optString("goodsName"));
+		v_holder.mBuyNum.setText("\u6570\u91cf\uff1a"+mData.optJSONObject(position).optString("amount"));
+		v_holder.mPrice.setText(mData.optJSONObject(position).optString("price"));
 		return convertView;
 	}
 

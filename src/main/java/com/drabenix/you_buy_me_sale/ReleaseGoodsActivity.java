@@ -91,11 +91,11 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 
 	@Override
 	public void findViewsById() {
-		mBack = (View) findViewById(R.id.release_goods_back);
-		mAddPic = (View) findViewById(R.id.release_goods_add_pic);
+		mBack = findViewById(R.id.release_goods_back);
+		mAddPic = findViewById(R.id.release_goods_add_pic);
 		mGoodsPicDesc = (TextView) findViewById(R.id.release_goods_pic_desc);
 		mGoodsPic = (ImageView) findViewById(R.id.release_goods_pic);
-		mOK = (View) findViewById(R.id.release_goods_ok);
+		mOK = findViewById(R.id.release_goods_ok);
 
 		mGoodsName = (EditText) findViewById(R.id.release_goods_name);
 		mGoodsPrice = (EditText) findViewById(R.id.release_goods_price);
@@ -110,7 +110,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 				.findViewById(R.id.imageView_edit_photo_albums);
 		camera = (ImageView) choosePhotoView
 				.findViewById(R.id.imageView_edit_photo_camera);
-		parentview = (View) choosePhotoView.findViewById(R.id.popupwindow_top);
+		parentview = choosePhotoView.findViewById(R.id.popupwindow_top);
 
 	}
 
@@ -270,7 +270,6 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 	}
 
 	public void saveImageToGallery(Context context, Bitmap bmp) {
-		String fileName = SAVE_AVATAR;
 		File file = new File(Environment.getExternalStorageDirectory(),
 				SAVE_AVATAR);
 		try {
@@ -288,7 +287,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 		try {
 
 			MediaStore.Images.Media.insertImage(context.getContentResolver(),
-					file.getAbsolutePath(), fileName, null);
+					file.getAbsolutePath(), SAVE_AVATAR, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -106,7 +106,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 		default:
 			// 删除按钮的 id 为条目位置，设为默认按钮的 id 为条目位置 + 2000
 			if (v.getId()<array.length()&&v.getId()>-1) {
-				final JSONObject data = (JSONObject) ((AdapterView<?>) mList).getAdapter()  
+				final JSONObject data = (JSONObject) mList.getAdapter()  
 		                .getItem(v.getId()); 
 				DialogHelper.createHintDialog1(this,
 						"提示",
@@ -127,7 +127,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 							}
 						});
 			}else if(v.getId()<array.length()+2000&&v.getId()>=2000){
-				final JSONObject data = (JSONObject) ((AdapterView<?>) mList).getAdapter()  
+				final JSONObject data = (JSONObject) mList.getAdapter()  
 		                .getItem(v.getId()-2000); 
 				DialogHelper.createHintDialog1(this,
 						"提示",
@@ -154,7 +154,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if("1".equals(GlobalDataHelper.getInstance().get("only"))||"2".equals(GlobalDataHelper.getInstance().get("only"))){
-		    JSONObject v_data = (JSONObject) ((AdapterView<?>) arg0).getAdapter()  
+		    JSONObject v_data = (JSONObject) arg0.getAdapter()  
 		                .getItem(arg2);  
 			GlobalDataHelper.getInstance().put("return", v_data.toString());
 			this.finish();
