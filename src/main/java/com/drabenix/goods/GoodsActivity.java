@@ -66,7 +66,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		/* 初始化Volley请求队列 */
 		requestQueue = APP.getInstance().getRequestQueue();
 
-		onRequestGoodsData();
+		onRequestCategoryData();
 	}
 	@Override
 	public void onBackPressed() {
@@ -102,7 +102,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 请求商品分类数据
 	 */
-	private void onRequestGoodsData() {
+	private void onRequestCategoryData() {
 		// This is a field because getParams below reads it when Volley builds the request body,
 		// after this method has returned.
 		mRequestData = new JSONObject();

@@ -457,10 +457,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 									String price = data.optString("price") ;//商品价钱
 
 									String desc= data.optString("goodsDesc");//商品描述（JSON数组）
-									JSONArray desc1 = new JSONArray(desc);
+									JSONArray descArray = new JSONArray(desc);
 									String descStr = "";
-									for (int i = 0; i < desc1.length(); i++) {
-										descStr += desc1.optString(i) + "\n";
+									for (int i = 0; i < descArray.length(); i++) {
+										descStr += descArray.optString(i) + "\n";
 									}
 
 									String code = data.optString("goodsNum") ;//商品编号

@@ -197,7 +197,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			//分类选择
 			popup.showAtLocation(popupView, Gravity.RIGHT , 0, 0);
 			// The category tree is fetched again each time the popup opens.
-			onRequestGoodsData();
+			onRequestCategoryData();
 			break;
 		case R.id.goods_detail_search:
 			//进行搜索的商品展示 在所有的商品中搜索并展示数据
@@ -220,11 +220,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			setState(0);
 			page = 1;
 			// Re-sorting by sales keeps any keyword typed in the search box.
-			String vip = mSearchText.getText().toString();
-			if(CommHelper.checkNull(vip)){
+			String keyword = mSearchText.getText().toString();
+			if(CommHelper.checkNull(keyword)){
 				onRequestGoodsData(ordertype,String.valueOf(sortItem),null, type,page);
 			}else{
-				onRequestGoodsData(ordertype,String.valueOf(sortItem),vip, "4",page);
+				onRequestGoodsData(ordertype,String.valueOf(sortItem),keyword, "4",page);
 			}
 			break;
 		case R.id.goods_detail_price:
@@ -487,7 +487,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 分类的获取一级栏目的信息
 	 */
-	private void onRequestGoodsData() 
+	private void onRequestCategoryData() 
 	{
 		//请求数据
 		mRequestData = new JSONObject();

@@ -211,14 +211,14 @@ public class SubmitOrderActivity extends BaseActivity implements
 			mRequestData.put("userid", userid);
 			mRequestData.put("payType", payType);
 			mRequestData.put("addressid", addressid);
-			JSONArray arra = new JSONArray();
+			JSONArray goodsList = new JSONArray();
 			for(int i = 0;i<data.length();i++){
 				JSONObject json = new JSONObject();
 				json.put("id", data.optJSONObject(i).optString("id"));
 				json.put("amount", data.optJSONObject(i).optString("amount"));
-				arra.put(json);
+				goodsList.put(json);
 			}
-			mRequestData.put("goodsList", arra);
+			mRequestData.put("goodsList", goodsList);
 			mRequestData.put("nettype", GlobalDataHelper.getInstance()
 					.get("app_netType "));
 		} catch (JSONException e) {

@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void delCar(final String ids) {
-		DialogHelper.createHintDialog1(this, "提示", "您确定要删除所选商品？", "确定", "取消",
+		DialogHelper.showConfirmDialog(this, "提示", "您确定要删除所选商品？", "确定", "取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -58,7 +58,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 	private EditText mGoodsName;
 	private EditText mGoodsPrice;
 	private EditText mGoodsNum;
-	private EditText mGoodsUtils;
+	private EditText mGoodsUnit;
 	private EditText mGoodsPhone;
 
 	private View choosePhotoView;
@@ -82,7 +82,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 	private String price;
 	private String phone;
 	private String num;
-	private String utils;
+	private String unit;
 
 	@Override
 	public void loadView() {
@@ -100,7 +100,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 		mGoodsName = (EditText) findViewById(R.id.release_goods_name);
 		mGoodsPrice = (EditText) findViewById(R.id.release_goods_price);
 		mGoodsNum = (EditText) findViewById(R.id.release_goods_num);
-		mGoodsUtils = (EditText) findViewById(R.id.release_goods_utils);
+		mGoodsUnit = (EditText) findViewById(R.id.release_goods_utils);
 		mGoodsPhone = (EditText) findViewById(R.id.release_goods_phone);
 
 		// 获取popupWindow布局
@@ -174,8 +174,8 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 						"请输入正确的商品数量！");
 				return;
 			}
-			utils = mGoodsUtils.getText().toString();
-			if (CommHelper.checkNull(utils)) {
+			unit = mGoodsUnit.getText().toString();
+			if (CommHelper.checkNull(unit)) {
 				CommHelper.showToastShort(ReleaseGoodsActivity.this,
 						"请输入正确的商品单位！");
 				return;
@@ -308,7 +308,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 						.getExternalStorageDirectory(), SAVE_AVATAR);
 				Log.d("111111111111111111111111111111111111111",
 						file.getAbsolutePath());
-				MyAsyncTask myAsyncTask = new MyAsyncTask(
+				UploadImageTask uploadTask = new UploadImageTask(
 						new OnImageUploadedCallback() {
 							@Override
 							public void onImageUploaded(String result) {
@@ -317,11 +317,11 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 									JSONObject resp = new JSONObject(result);
 									Log.d("请求成功", result);
 									if ("2".equals(resp.getString("returnCode"))) {
-										JSONObject array = new JSONObject(resp
+										JSONObject data = new JSONObject(resp
 												.getString("data"));
-										goodsCover = array.getString("goodsCover");
-										onRequestGoodsData(loginId, name, goodsCover,
-												price, num, phone, utils);
+										goodsCover = data.getString("goodsCover");
+										onRequestAddGoods(loginId, name, goodsCover,
+												price, num, phone, unit);
 									} else {
 										CommHelper.showToastShort(
 												ReleaseGoodsActivity.this,
@@ -341,7 +341,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 										ReleaseGoodsActivity.this, "上传图片失败！");
 							}
 						});
-				myAsyncTask.execute(file, "http://203.0.113.1/Img/stream2Image");
+				uploadTask.execute(file, "http://203.0.113.1/Img/stream2Image");
 
 				break;
 			default:
@@ -351,7 +351,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 		}
 	};
 
-	private void onRequestGoodsData(String userid, String goodsName,
+	private void onRequestAddGoods(String userid, String goodsName,
 			String goodsCover, String price, String amount, String phone,
 			String unit) {
 		mRequestData = new JSONObject();
@@ -420,10 +420,10 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 		void onImageUploadFailed();
 	}
 
-	public static class MyAsyncTask extends AsyncTask<Object, Void, String> {
+	public static class UploadImageTask extends AsyncTask<Object, Void, String> {
 		OnImageUploadedCallback callback;
 
-		public MyAsyncTask(OnImageUploadedCallback callback) {
+		public UploadImageTask(OnImageUploadedCallback callback) {
 			this.callback = callback;
 		}
 

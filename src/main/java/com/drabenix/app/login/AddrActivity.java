@@ -108,7 +108,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 			if (v.getId()<array.length()&&v.getId()>-1) {
 				final JSONObject data = (JSONObject) mList.getAdapter()  
 		                .getItem(v.getId()); 
-				DialogHelper.createHintDialog1(this,
+				DialogHelper.showConfirmDialog(this,
 						"提示",
 						"您确定要删除本条地址？", "确定",
 						"取消", new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class AddrActivity extends BaseActivity implements View.OnClickListener,
 			}else if(v.getId()<array.length()+2000&&v.getId()>=2000){
 				final JSONObject data = (JSONObject) mList.getAdapter()  
 		                .getItem(v.getId()-2000); 
-				DialogHelper.createHintDialog1(this,
+				DialogHelper.showConfirmDialog(this,
 						"提示",
 						"您确定要将本条地址设为默认地址？", "确定",
 						"取消", new DialogInterface.OnClickListener() {

@@ -112,12 +112,12 @@ public class FindPWDActivity extends BaseActivity implements View.OnClickListene
 							CommHelper.showToastShort(FindPWDActivity.this, returnMsg);
 							String returnCode = resp.getString("returnCode");
 							if ("2".equals(returnCode)) { // 成功
-								JSONObject array = new JSONObject(resp.getString("data"));
-								String id = array.getString("id");
-								String phone = array.getString("userName");
+								JSONObject user = new JSONObject(resp.getString("data"));
+								String id = user.getString("id");
+								String phone = user.getString("userName");
 								CommHelper.saveLoginData(FindPWDActivity.this, id, phone,"","","","");
 								IntentHelper.startIntent2Activity(FindPWDActivity.this, AccountActivity.class);
-								Log.d("请求成功", array.toString());
+								Log.d("请求成功", user.toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -113,14 +113,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		 		CommHelper.showToastShort(this, "请输入正确的密码！");
 				return;
 			}
-		 	onRequestGoodsData(phone,pwd);
+		 	onRequestLogin(phone,pwd);
 			break;
 		}
 	}
 	/**
 	 * 请求数据
 	 */
-	private void onRequestGoodsData(String userName,String userPass) {
+	private void onRequestLogin(String userName,String userPass) {
 		mRequestData = new JSONObject();
 		try {		
 			mRequestData.put("action", "login");
@@ -158,17 +158,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String returnMsg = resp.getString("returnMsg");
 				CommHelper.showToastShort(LoginActivity.this, returnMsg);
 				if("2".equals(resp.getString("returnCode"))){
-					JSONObject array = new JSONObject(resp.getString("data"));
-					String id=array.getString("id");
-					String phone=array.getString("userName");
+					JSONObject user = new JSONObject(resp.getString("data"));
+					String id=user.getString("id");
+					String phone=user.getString("userName");
 					String pwd=mPwd.getText().toString();
-					String userType=array.getString("userType");
-					String easemobname=array.getString("easemobname");
-					String userAvatar=array.getString("userAvatar");
+					String userType=user.getString("userType");
+					String easemobname=user.getString("easemobname");
+					String userAvatar=user.getString("userAvatar");
 					CommHelper.saveLoginData(LoginActivity.this, id, phone, pwd, userType,easemobname,userAvatar);
 					IntentHelper.startIntent2Activity(LoginActivity.this, MainActivity.class);
 					finish();
-					Log.d("请求成功11", array.toString());
+					Log.d("请求成功11", user.toString());
 				}else if("13".equals(resp.getString("returnCode"))){
 					mPhone.setText("");
 					mPwd.setText("");

@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private RequestQueue requestQueue;
 	// 请求参数
 	private JSONObject mRequestData;
-	private JSONObject mRequestData1;
+	private JSONObject mRegisterData;
 	
 	@Override
 	public void loadView() {
@@ -134,33 +134,33 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 请求注册
 	 */
 	private void onRequestRegister(String userName,String vercode,String userPass) {
-		mRequestData1 = new JSONObject();
+		mRegisterData = new JSONObject();
 		try {		
-			mRequestData1.put("action", "reg");
-			mRequestData1.put("userName", userName);
-			mRequestData1.put("vercode", vercode);
-			mRequestData1.put("userPass", userPass);
+			mRegisterData.put("action", "reg");
+			mRegisterData.put("userName", userName);
+			mRegisterData.put("vercode", vercode);
+			mRegisterData.put("userPass", userPass);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
 
 		mNetDialog = DialogHelper.createNetConectingDialog(this, false);
-		StringRequest postRequest1 = new StringRequest(Request.Method.POST,
+		StringRequest registerRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.1/Interface/apppost",
-				mSuccessListener1, mErrorListener1) {
+				mRegisterSuccessListener, mRegisterErrorListener) {
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("data", mRequestData1.toString());
+				params.put("data", mRegisterData.toString());
 				return params;
 			}
 		};
-		requestQueue.add(postRequest1);
+		requestQueue.add(registerRequest);
 	}
 
 	/**
 	 * POST请求，请求成功后的回调函数
 	 */
-	Response.Listener<String> mSuccessListener1 = new Response.Listener<String>() {
+	Response.Listener<String> mRegisterSuccessListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
 			dismissNetDialog();
@@ -170,18 +170,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String returnMsg = resp.getString("returnMsg");
 				CommHelper.showToastShort(RegisterActivity.this, returnMsg);
 				if("2".equals(resp.getString("returnCode"))){
-					JSONObject array = new JSONObject(resp.getString("data"));
-					String id=array.getString("id");
-					String userName=array.getString("userName");
+					JSONObject user = new JSONObject(resp.getString("data"));
+					String id=user.getString("id");
+					String userName=user.getString("userName");
 					String phone=mPhone.getText().toString();
 					String pwd=mPwd.getText().toString();
-					String userType=array.getString("userType");
-					String easemobname=array.getString("easemobname");
-					String userAvatar=array.getString("userAvatar");
-					Log.d("请求成功", array.toString());
+					String userType=user.getString("userType");
+					String easemobname=user.getString("easemobname");
+					String userAvatar=user.getString("userAvatar");
+					Log.d("请求成功", user.toString());
 					CommHelper.saveLoginData(RegisterActivity.this, id, phone, pwd, userType,easemobname,userAvatar);
 					IntentHelper.backIntent2Activity(RegisterActivity.this, MainActivity.class,null);
-					Log.d("请求成功", array.toString());
+					Log.d("请求成功", user.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * POST请求，请求失败后的回调函数
 	 */
-	Response.ErrorListener mErrorListener1 = new Response.ErrorListener() {
+	Response.ErrorListener mRegisterErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			dismissNetDialog();

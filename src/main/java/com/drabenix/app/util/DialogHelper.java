@@ -116,7 +116,7 @@ public class DialogHelper {
 		return builder.create();
 	}
 
-	public static void createHintDialog1(Context context, String title, String mes, String postionButton, String negativeButton, DialogInterface.OnClickListener positivelistener, DialogInterface.OnClickListener negativeListener) {
+	public static void showConfirmDialog(Context context, String title, String mes, String postionButton, String negativeButton, DialogInterface.OnClickListener positivelistener, DialogInterface.OnClickListener negativeListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (!CommHelper.checkNull(title)) {
 			builder.setTitle(title);

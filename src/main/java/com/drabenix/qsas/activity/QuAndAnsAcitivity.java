@@ -114,7 +114,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 		allConversations = EMChatManager.getInstance().getAllConversations();
 	}
 
-	private void RequsetUserName(String sender, String receiver) {
+	private void RequsetAddMessage(String sender, String receiver) {
 
 		mRequestData = new JSONObject();
 		try {
@@ -192,7 +192,7 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 			break;
 		case R.id.iv_add:
 			String District = PreferenceUtils.getString("District", "高新区");
-			RequsetUserName(GlobalDataHelper.getInstance().get("login_id"),
+			RequsetAddMessage(GlobalDataHelper.getInstance().get("login_id"),
 					District);
 			break;
 		}
