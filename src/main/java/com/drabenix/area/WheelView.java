@@ -18,14 +18,14 @@ import java.util.List;
  * 滚轮选择控件：当前项居中，拖动或快速滑动改变当前项，点击某项即选中它
  */
 public class WheelView extends View {
-	private static final int VISIBLE = 5;
+	private static final int VISIBLE_ITEMS = 5;
 	private WheelViewAdapter mAdapter;
 	private int mCurrent;
 	// 内容相对当前项上移的像素
 	private float mOffset;
 	private int mItemHeight, mLastY;
 	private boolean mScrolling;
-	private final View[] mCache = new View[VISIBLE + 2];
+	private final View[] mCache = new View[VISIBLE_ITEMS + 2];
 	private final Paint mPaint = new Paint();
 	private final Scroller mScroller;
 	private final GestureDetector mGesture;
@@ -193,7 +193,7 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize(mItemHeight * VISIBLE, heightMeasureSpec));
+				resolveSize(mItemHeight * VISIBLE_ITEMS, heightMeasureSpec));
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class WheelView extends View {
 		if (mAdapter == null) {
 			return;
 		}
-		int half = VISIBLE / 2 + 1, w = getWidth();
+		int half = VISIBLE_ITEMS / 2 + 1, w = getWidth();
 		float top = getHeight() / 2f - mItemHeight / 2f;
 		for (int k = -half; k <= half; k++) {
 			int i = mCurrent + k;

@@ -203,7 +203,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 			Intent intentFromGallery = new Intent();
 			intentFromGallery.setType("image/*"); // 设置文件类型
 			intentFromGallery.addCategory(Intent.CATEGORY_OPENABLE);
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
 
 			} else {
@@ -223,7 +223,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
-				if (Build.VERSION.SDK_INT >= 19) {// 4.4以上系统使用这个方法处理图片
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4以上系统使用这个方法处理图片
 					Uri selectedImage = data.getData();
 					String imagePath = PhotoUtils.getPath(
 							ReleaseGoodsActivity.this, selectedImage);

@@ -147,7 +147,7 @@ public class DialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				// API levels above 10 open the general settings screen and older ones open the
 				// wireless settings. Either result returns with request code 0.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 0);
 				} else {
 					context.startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 0);
