@@ -29,21 +29,21 @@ public class DialogHelper {
 		}
 	}
 
-	public static ProgressDialog createNetConectingDialog(Context context, boolean netConnecting) {
-		ProgressDialog popupWinodws = new ProgressDialog(context, R.style.Theme_dialog);
+	public static ProgressDialog createNetConectingDialog(Context context, boolean cancelable) {
+		ProgressDialog netDialog = new ProgressDialog(context, R.style.Theme_dialog);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		View dilog_view = inflater.inflate(R.layout.dialog_netconnect, null);
 
 		ImageView progress = (ImageView) dilog_view.findViewById(R.id.diloag_progess);
 		progress.startAnimation(AnimationUtils.loadAnimation(context, R.anim.progressnet_rotae));
-		popupWinodws.show();
+		netDialog.show();
 		// The custom view is set only after show(). The dialog installs its own layout when it is
 		// first created on show and would replace a view set earlier.
-		popupWinodws.setContentView(dilog_view);
-		// netConnecting decides whether the user can cancel the spinner. The dialog is returned
+		netDialog.setContentView(dilog_view);
+		// cancelable decides whether the user can cancel the spinner. The dialog is returned
 		// already showing, so the caller has to dismiss it.
-		popupWinodws.setCancelable(netConnecting);
-		return popupWinodws;
+		netDialog.setCancelable(cancelable);
+		return netDialog;
 	}
 
 	public static void showHintDialog2(Context context, String title, String mes, DialogInterface.OnClickListener listener, boolean cancle) {
