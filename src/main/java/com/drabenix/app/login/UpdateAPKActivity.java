@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drabenix.app.APP;
+import com.drabenix.app.util.CommHelper;
 import com.drabenix.app.util.DialogHelper;
 import com.drabenix.app.util.IntentHelper;
 import com.drabenix.app.widget.BaseActivity;
@@ -75,19 +76,7 @@ public class UpdateAPKActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		DialogHelper.createHintDialog(this, "退出", "您确定要退出软件吗？", "确定", "取消",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						IntentHelper.ShutDownAPP();
-					}
-				}, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
+		CommHelper.showShutDownApp(this);
 	}
 
 	private class DownAppTask extends AsyncTask<String, ProgressBar, Integer>
