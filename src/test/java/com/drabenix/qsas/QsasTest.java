@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drabenix.JobTest;
+import com.drabenix.app.login.FindPWDActivity;
 import com.drabenix.app.util.TimeHelper;
 import com.drabenix.main.MainActivity;
 import com.drabenix.qsas.activity.ChatActivity;
@@ -145,6 +147,21 @@ public class QsasTest extends JobTest {
 		assertEquals(View.GONE, a.findViewById(R.id.iv_add).getVisibility());
 		assertEquals("13500000082", text(lv, 0, R.id.tv_name));
 		assertEquals(lastTime(asker.getString("easemobname")), text(lv, 0, R.id.tv_uptime));
+	}
+
+	@Test
+	public void memberLoggedInBySmsCodeAsks() throws Exception {
+		ask(register("13500000084", "abc123"), "高新区");
+		FindPWDActivity find = Robolectric.buildActivity(FindPWDActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.find_pwd_phone)).setText("13500000084");
+		find.findViewById(R.id.find_pwd_code_msg).performClick();
+		untilToast("验证码已发送");
+		((EditText) find.findViewById(R.id.find_pwd_code)).setText(server.lastSms("13500000084"));
+		find.findViewById(R.id.find_pwd_find).performClick();
+		untilToast("验证成功");
+		QuAndAnsAcitivity a = open();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_add).getVisibility());
+		assertEquals(EXPERT_NICK, text(a.findViewById(R.id.listView1), 0, R.id.tv_name));
 	}
 
 	@Test

@@ -100,8 +100,8 @@ public class QuAndAnsAcitivity extends com.drabenix.app.widget.BaseActivity impl
 		mListView.setAdapter(mAdapter);
 
 		String userType = GlobalDataHelper.getInstance().get("login_userType ");
-		if (userType == null) {
-			userType = "1";// 如果用户类型为null则默认为普通会员
+		if (CommHelper.checkNull(userType)) {
+			userType = "1";// 如果用户类型为空则默认为普通会员
 		}
 
 		UserType = Integer.parseInt(userType);
