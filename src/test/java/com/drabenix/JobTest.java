@@ -3,7 +3,9 @@ package com.drabenix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.drabenix.app.util.CommHelper;
 import com.drabenix.cache.GlobalDataHelper;
@@ -84,6 +86,14 @@ public abstract class JobTest {
 	}
 
 	/** Posts one action to the stand-in as the app does and returns its reply. */
+	/** Asks for an SMS code on the screen and waits for it. */
+	protected String smsCode(Activity a, int phoneId, String phone, int buttonId) throws Exception {
+		((EditText) a.findViewById(phoneId)).setText(phone);
+		a.findViewById(buttonId).performClick();
+		untilToast("验证码已发送");
+		return server.lastSms(phone);
+	}
+
 	protected JSONObject api(JSONObject request) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/Interface/apppost").openConnection();
 		conn.setDoOutput(true);

@@ -153,10 +153,8 @@ public class QsasTest extends JobTest {
 	public void memberLoggedInBySmsCodeAsks() throws Exception {
 		ask(register("13500000084", "abc123"), "高新区");
 		FindPWDActivity find = Robolectric.buildActivity(FindPWDActivity.class).setup().get();
-		((EditText) find.findViewById(R.id.find_pwd_phone)).setText("13500000084");
-		find.findViewById(R.id.find_pwd_code_msg).performClick();
-		untilToast("验证码已发送");
-		((EditText) find.findViewById(R.id.find_pwd_code)).setText(server.lastSms("13500000084"));
+		String code = smsCode(find, R.id.find_pwd_phone, "13500000084", R.id.find_pwd_code_msg);
+		((EditText) find.findViewById(R.id.find_pwd_code)).setText(code);
 		find.findViewById(R.id.find_pwd_find).performClick();
 		untilToast("验证成功");
 		QuAndAnsAcitivity a = open();

@@ -65,14 +65,6 @@ public class AccountJobsTest extends JobTest {
 		});
 	}
 
-	/** Asks for an SMS code on the screen and waits for it. */
-	private String smsCode(Activity a, int phoneId, String phone, int buttonId) throws Exception {
-		fill(a, phoneId, phone);
-		a.findViewById(buttonId).performClick();
-		untilToast("验证码已发送");
-		return server.lastSms(phone);
-	}
-
 	private String loginCode(String phone, String pwd) throws Exception {
 		return api(new JSONObject().put("action", "login").put("userName", phone).put("userPass", pwd)).getString("returnCode");
 	}
